@@ -1,0 +1,141 @@
+package zw.co.nettcash.online.nettcash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WalletServer;
+
+/**
+ * Uses the app under Robolectric as a person on the phone would: installs it (its manifest's
+ * permissions granted), points it at the wallet stand-in, opens screens as the app starts them,
+ * types, taps and reads dialogs.
+ */
+public final class Device {
+	private static WalletServer wallet;
+
+	private Device() {
+	}
+
+	public static synchronized WalletServer wallet() throws Exception {
+		if (wallet == null) {
+			wallet = WalletServer.start(0);
+		}
+		return wallet;
+	}
+
+	/** A fresh start of the app's process, pointed at the wallet stand-in on this machine. */
+	public static void install() throws Exception {
+		Define.URL = wallet().soapUrl();
+		Define.PHP_SERVER = wallet().phpUrl();
+		Define.PHONE_NUMBER = null;
+		Define.METER_NUMBER = null;
+		Define.REMEMBER_ME = false;
+		Define.ISOPEN = false;
+		Define.ISACTIVATIONOPEN = false;
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+	}
+
+	/** Starts the manifest's launcher activity, as the phone's home screen does. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = start(intent);
+		settle();
+		return activity;
+	}
+
+	/** Opens the screen that the given one started last, or null when it started none. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		from.finish();
+		Activity activity = start(intent);
+		settle();
+		return activity;
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs in through Login and the SMS code screen, and returns the Main menu. */
+	public static Activity login(String phone, String pin, boolean rememberMe) throws Exception {
+		Activity login = launch();
+		type(login, R.id.loginPhoneNum, phone);
+		type(login, R.id.txtpincode, pin);
+		if (rememberMe) {
+			click(login, R.id.loginrememberme);
+		}
+		click(login, R.id.btnLogin);
+		Activity otp = next(login);
+		type(otp, R.id.txtotp, smsCode(phone));
+		click(otp, R.id.btnLogin);
+		return next(otp);
+	}
+
+	/** The 5-digit code in the last SMS the wallet sent to this phone. */
+	public static String smsCode(String phone) throws Exception {
+		return wallet().lastSms(phone).replaceAll(".*?(\\d{5}).*", "$1");
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) throws Exception {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Waits for the app's background tasks and runs what they post to the main thread. */
+	public static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 90000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String message() {
+		return String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	/** Taps a button of the latest dialog (AlertDialog.BUTTON_POSITIVE and so on). */
+	public static void press(int which) throws Exception {
+		dialog().getButton(which).performClick();
+		settle();
+	}
+
+	/** Types the PIN into the latest PIN prompt and continues. */
+	public static void enterPin(String pin) throws Exception {
+		((TextView) dialog().findViewById(R.id.txtpincode)).setText(pin);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+}

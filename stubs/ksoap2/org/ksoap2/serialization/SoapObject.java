@@ -1,0 +1,24 @@
+/*
+ * Stand-in for ksoap2's SoapObject (see org.ksoap2.SoapEnvelope): the method a call names, in
+ * its namespace, with its parameters in order.
+ */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+	final String namespace;
+	final String name;
+	final List<PropertyInfo> properties = new ArrayList<PropertyInfo>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(PropertyInfo propertyInfo) {
+		properties.add(propertyInfo);
+		return this;
+	}
+}
