@@ -62,6 +62,13 @@ public final class Device {
 		return activity;
 	}
 
+	/** Opens a screen directly, as the app would with a plain intent. */
+	public static <T extends Activity> T open(Class<T> screen) throws Exception {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		settle();
+		return activity;
+	}
+
 	/** Opens the screen that the given one started last, or null when it started none. */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -121,6 +128,10 @@ public final class Device {
 
 	public static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String title() {
+		return String.valueOf(shadowOf(dialog()).getTitle());
 	}
 
 	public static String message() {
