@@ -116,7 +116,7 @@ public class Transfer_Money extends Activity implements View.OnClickListener {
 					recipientNumber = recipientNumber;
 				}
 
-				if(recipient.getText().toString().length()==9 && recipientNumber.startsWith("7")){
+				if(recipient.getText().toString().length()==9 && recipient.getText().toString().startsWith("7")){
 					if(data!=null){
 						recipientName=data.get("Name").toString();
 					}
