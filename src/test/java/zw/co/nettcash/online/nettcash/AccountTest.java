@@ -74,10 +74,7 @@ public class AccountTest {
 
 		Device.install();
 		assertTrue(Device.login("0714567890", "1357", false) instanceof Main);
-		Activity login = Device.launch();
-		Device.type(login, R.id.loginPhoneNum, "0714567890");
-		Device.type(login, R.id.txtpincode, "5678");
-		Device.click(login, R.id.btnLogin);
+		Device.activate("0714567890", "5678", false);
 		assertEquals("Login Failed", Device.title());
 	}
 }

@@ -13,7 +13,7 @@ import android.provider.ContactsContract;
 import android.widget.TextView;
 
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +29,8 @@ import standin.WalletServer;
  */
 public final class Device {
 	private static WalletServer wallet;
+	/** The app's AsyncTasks not yet done with their background work. */
+	private static final AtomicInteger tasks = new AtomicInteger();
 
 	private Device() {
 	}
@@ -53,6 +55,16 @@ public final class Device {
 		String[] permissions = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
+		AsyncTask.setDefaultExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 	}
 
@@ -91,6 +103,14 @@ public final class Device {
 
 	/** Logs in through Login and the SMS code screen, and returns the Main menu. */
 	public static Activity login(String phone, String pin, boolean rememberMe) throws Exception {
+		Activity otp = next(activate(phone, pin, rememberMe));
+		type(otp, R.id.txtotp, smsCode(phone));
+		click(otp, R.id.btnLogin);
+		return next(otp);
+	}
+
+	/** Starts the app and taps Login's Activate with this phone and PIN; returns Login. */
+	public static Activity activate(String phone, String pin, boolean rememberMe) throws Exception {
 		Activity login = launch();
 		type(login, R.id.loginPhoneNum, phone);
 		type(login, R.id.txtpincode, pin);
@@ -98,10 +118,7 @@ public final class Device {
 			click(login, R.id.loginrememberme);
 		}
 		click(login, R.id.btnLogin);
-		Activity otp = next(login);
-		type(otp, R.id.txtotp, smsCode(phone));
-		click(otp, R.id.btnLogin);
-		return next(otp);
+		return login;
 	}
 
 	/** The 5-digit code in the last SMS the wallet sent to this phone. */
@@ -120,13 +137,15 @@ public final class Device {
 
 	/** Waits for the app's background tasks and runs what they post to the main thread. */
 	public static void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 90000;
+		boolean busy;
 		do {
+			busy = tasks.get() > 0;
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+			if (busy) {
+				Thread.sleep(10);
+			}
+		} while ((busy || tasks.get() > 0) && System.currentTimeMillis() < end);
 	}
 
 	public static AlertDialog dialog() {

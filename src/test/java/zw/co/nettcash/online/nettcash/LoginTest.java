@@ -36,19 +36,13 @@ public class LoginTest {
 
 	@Test
 	public void tooShortPhoneNumberIsRefused() throws Exception {
-		Activity login = Device.launch();
-		Device.type(login, R.id.loginPhoneNum, "07712");
-		Device.type(login, R.id.txtpincode, "1234");
-		Device.click(login, R.id.btnLogin);
+		Activity login = Device.activate("07712", "1234", false);
 		assertEquals("Please enter a valid phone number.", Device.message());
 	}
 
 	@Test
 	public void wrongPinFailsWithTheWalletsReason() throws Exception {
-		Activity login = Device.launch();
-		Device.type(login, R.id.loginPhoneNum, "0772345678");
-		Device.type(login, R.id.txtpincode, "9999");
-		Device.click(login, R.id.btnLogin);
+		Activity login = Device.activate("0772345678", "9999", false);
 		assertEquals("Login Failed", Device.title());
 		assertEquals("Invalid PIN. Please contact our Call Center on 08600000000 for assistance.", Device.message());
 		assertNull(Device.next(login));
@@ -56,10 +50,7 @@ public class LoginTest {
 
 	@Test
 	public void smsCodeOpensMainAndAWrongCodeIsRefused() throws Exception {
-		Activity login = Device.launch();
-		Device.type(login, R.id.loginPhoneNum, "772345678");
-		Device.type(login, R.id.txtpincode, "4321");
-		Device.click(login, R.id.btnLogin);
+		Activity login = Device.activate("772345678", "4321", false);
 		Activity otp = Device.next(login);
 		assertTrue(otp instanceof OneTimePassword);
 		String code = Device.smsCode("0772345678");
@@ -89,10 +80,7 @@ public class LoginTest {
 
 	@Test
 	public void codeScreenExitReturnsToAUsableLogin() throws Exception {
-		Activity login = Device.launch();
-		Device.type(login, R.id.loginPhoneNum, "0772345678");
-		Device.type(login, R.id.txtpincode, "4321");
-		Device.click(login, R.id.btnLogin);
+		Activity login = Device.activate("0772345678", "4321", false);
 		Activity otp = Device.next(login);
 		Device.click(otp, R.id.btnExit);
 		Activity again = Device.next(otp);
