@@ -412,7 +412,8 @@ public final class WalletServer {
 	}
 
 	private String zetdc(String m, Map<String, String> p) throws Fail {
-		Account a = auth(p);
+		// The last-token screen asks for no PIN (Confirm_Electricity sends an empty one): no PIN check there.
+		Account a = m.equals("zetdclasttoken") ? account(p.get("accountholder")) : auth(p);
 		String meter = p.get("meterNumber");
 		bill("meter", meter, "Meter not found");
 		if (m.equals("zetdc")) {

@@ -1,0 +1,82 @@
+package zw.co.nettcash.online.nettcash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** DStv from Main -> Pay Bills -> DStv -> package -> receiver variant. */
+@RunWith(RobolectricTestRunner.class)
+public class DstvTest {
+	static final String PHONE = "0772345678", PIN = "4321", REF = "40123456";
+
+	@Before
+	public void setUp() throws Exception {
+		Device.install();
+		// Background work runs in line: Device.settle can miss a task that a pool thread has not yet picked up.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static Activity tap(Activity from, int id) throws Exception {
+		Device.click(from, id);
+		return Device.next(from);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void payShowsCustomerInPinPromptAndRemembersReference() throws Exception {
+		Activity subPackage = tap(tap(Device.login(PHONE, PIN, true), R.id.btnPayBills), R.id.btnDstvBill);
+		subPackage = tap(subPackage, R.id.btnDstvCompactBill);
+		assertEquals("DStv Compact", text(subPackage, R.id.txtTitle));
+		Activity form = tap(subPackage, R.id.btnDstvPVRBill);
+		assertEquals("DStv Compact PVR", text(form, R.id.txtDstvTitle));
+		long balance = Device.wallet().balance(PHONE), due = Device.wallet().dstvDue(REF);
+		Device.type(form, R.id.txtDstvReferenceNumber, REF);
+		Device.type(form, R.id.txtDSTVAmount, "20");
+		((CheckBox) form.findViewById(R.id.chckBoxRememberDstv)).setChecked(true);
+		Device.click(form, R.id.btnDstvPayment);
+		assertEquals("T MOYO\nDue Amount: $ " + String.format(Locale.ROOT, "%.2f", due / 100.0)
+				+ "\nDue Date: 2025-07-31\n\nPlease enter your pin:",
+				((TextView) Device.dialog().findViewById(R.id.prompter)).getText().toString());
+		Device.enterPin(PIN);
+		assertEquals("Payment Successful", Device.title());
+		assertEquals("Your DStv payment was successful. Thank you for using NettCash", Device.message());
+		assertEquals(balance - 2000, Device.wallet().balance(PHONE));
+		assertEquals(Math.max(0, due - 2000), Device.wallet().dstvDue(REF));
+
+		Device.press(AlertDialog.BUTTON_POSITIVE);
+		Activity again = tap(tap(tap(tap(Device.next(form), R.id.btnPayBills), R.id.btnDstvBill),
+				R.id.btnDstvFamilyBill), R.id.btnDstvNormalBill);
+		assertEquals(REF, text(again, R.id.txtDstvReferenceNumber));
+	}
+
+	@Test
+	public void referenceOfWrongLengthOrAmountOutOfRangeIsInvalid() throws Exception {
+		long balance = Device.wallet().balance(PHONE);
+		Activity form = tap(tap(tap(tap(Device.login(PHONE, PIN, false), R.id.btnPayBills), R.id.btnDstvBill),
+				R.id.btnDstvPremiumtBill), R.id.btnDstvExtraViewBill);
+		String[][] cases = {{"4012345", "20"}, {REF, "2500.01"}};
+		for (String[] c : cases) {
+			Device.type(form, R.id.txtDstvReferenceNumber, c[0]);
+			Device.type(form, R.id.txtDSTVAmount, c[1]);
+			assertNull(tap(form, R.id.btnDstvPayment));
+			assertEquals("Invalid Details", Device.title());
+			Device.press(AlertDialog.BUTTON_POSITIVE);
+		}
+		assertEquals(balance, Device.wallet().balance(PHONE));
+	}
+}
