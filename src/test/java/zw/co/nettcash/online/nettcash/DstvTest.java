@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** DStv from Main -> Pay Bills -> DStv -> package -> receiver variant. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +23,6 @@ public class DstvTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.install();
-		// Background work runs in line: Device.settle can miss a task that a pool thread has not yet picked up.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	static Activity tap(Activity from, int id) throws Exception {

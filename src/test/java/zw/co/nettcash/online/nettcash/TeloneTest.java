@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Telone from Main -> Pay Bills -> Telone: phone bill, ADSL and Wifi vouchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +22,6 @@ public class TeloneTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.install();
-		// Background work runs in line: Device.settle can miss a task that a pool thread has not yet picked up.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	static Activity tap(Activity from, int id) throws Exception {
