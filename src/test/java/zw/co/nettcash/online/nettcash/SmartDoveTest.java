@@ -1,0 +1,69 @@
+package zw.co.nettcash.online.nettcash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartDoveTest {
+	private static final String PHONE = "0772345678";
+
+	@Before
+	public void setUp() throws Exception {
+		Device.install();
+	}
+
+	/** Main -> Pay Bills -> Smart Dove -> the policy payment screen. */
+	private static Activity smartDove(Activity main) throws Exception {
+		Device.click(main, R.id.btnPayBills);
+		Activity bills = Device.next(main);
+		Device.click(bills, R.id.btnDovesBill);
+		Activity doves = Device.next(bills);
+		Device.click(doves, R.id.btnSmartDoveService);
+		return Device.next(doves);
+	}
+
+	private static void pay(Activity screen, String policy, String amount) throws Exception {
+		Device.type(screen, R.id.txtPolicyNumber, policy);
+		Device.type(screen, R.id.txtSmartDoveAmount, amount);
+		Device.click(screen, R.id.btnDovesPayment);
+	}
+
+	@Test
+	public void paysPolicyAndRemembersIt() throws Exception {
+		long before = Device.wallet().balance(PHONE);
+		Activity screen = smartDove(Device.login(PHONE, "4321", true));
+		pay(screen, "SD12345678", "15.50");
+		Device.enterPin("4321");
+		assertEquals("Payment Successful", Device.title());
+		assertEquals(before - 1550, Device.wallet().balance(PHONE));
+
+		Device.press(AlertDialog.BUTTON_POSITIVE);
+		screen = smartDove(Device.next(screen));
+		assertEquals("SD12345678", ((TextView) screen.findViewById(R.id.txtPolicyNumber)).getText().toString());
+	}
+
+	@Test
+	public void mistakesAreRefused() throws Exception {
+		long before = Device.wallet().balance(PHONE);
+		Activity screen = smartDove(Device.login(PHONE, "4321", false));
+		pay(screen, "SD1234567", "15");
+		assertEquals("Invalid Details", Device.title());
+		pay(screen, "SD12345678", "2600");
+		assertEquals("Invalid Details", Device.title());
+
+		pay(screen, "SD12345678", "15");
+		Device.enterPin("9999");
+		assertEquals("Payment Failed", Device.title());
+		assertTrue(Device.message(), Device.message().startsWith("Invalid PIN. "));
+		assertEquals(before, Device.wallet().balance(PHONE));
+	}
+}
