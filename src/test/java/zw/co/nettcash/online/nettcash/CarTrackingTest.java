@@ -23,12 +23,7 @@ public class CarTrackingTest {
 
 	/** Main -> Pay Bills -> Car Tracking -> Trac-King. */
 	private static Activity tracKing(Activity main) throws Exception {
-		Device.click(main, R.id.btnPayBills);
-		Activity bills = Device.next(main);
-		Device.click(bills, R.id.btnCarTracking);
-		Activity tracking = Device.next(bills);
-		Device.click(tracking, R.id.btnTrackKing);
-		return Device.next(tracking);
+		return Device.tap(main, R.id.btnPayBills, R.id.btnCarTracking, R.id.btnTrackKing);
 	}
 
 	private static void pay(Activity screen, String reference, String amount) throws Exception {

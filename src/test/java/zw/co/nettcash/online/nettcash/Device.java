@@ -96,6 +96,19 @@ public final class Device {
 		return activity;
 	}
 
+	/** Taps the buttons in turn, each on the screen that the one before opened; returns the last screen opened. */
+	public static Activity tap(Activity from, int... buttons) throws Exception {
+		for (int button : buttons) {
+			click(from, button);
+			from = next(from);
+		}
+		return from;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, intent).setup().get();

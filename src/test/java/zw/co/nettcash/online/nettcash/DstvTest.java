@@ -1,6 +1,8 @@
 package zw.co.nettcash.online.nettcash;
 
 import static org.junit.Assert.assertEquals;
+import static zw.co.nettcash.online.nettcash.Device.tap;
+import static zw.co.nettcash.online.nettcash.Device.text;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -25,18 +27,9 @@ public class DstvTest {
 		Device.install();
 	}
 
-	static Activity tap(Activity from, int id) throws Exception {
-		Device.click(from, id);
-		return Device.next(from);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void payShowsCustomerInPinPromptAndRemembersReference() throws Exception {
-		Activity subPackage = tap(tap(Device.login(PHONE, PIN, true), R.id.btnPayBills), R.id.btnDstvBill);
+		Activity subPackage = tap(Device.login(PHONE, PIN, true), R.id.btnPayBills, R.id.btnDstvBill);
 		subPackage = tap(subPackage, R.id.btnDstvCompactBill);
 		assertEquals("DStv Compact", text(subPackage, R.id.txtTitle));
 		Activity form = tap(subPackage, R.id.btnDstvPVRBill);
@@ -56,16 +49,16 @@ public class DstvTest {
 		assertEquals(Math.max(0, due - 2000), Device.wallet().dstvDue(REF));
 
 		Device.press(AlertDialog.BUTTON_POSITIVE);
-		Activity again = tap(tap(tap(tap(Device.next(form), R.id.btnPayBills), R.id.btnDstvBill),
-				R.id.btnDstvFamilyBill), R.id.btnDstvNormalBill);
+		Activity again = tap(Device.next(form), R.id.btnPayBills, R.id.btnDstvBill,
+				R.id.btnDstvFamilyBill, R.id.btnDstvNormalBill);
 		assertEquals(REF, text(again, R.id.txtDstvReferenceNumber));
 	}
 
 	@Test
 	public void referenceOfWrongLengthOrAmountOutOfRangeIsInvalid() throws Exception {
 		long balance = Device.wallet().balance(PHONE);
-		Activity form = tap(tap(tap(tap(Device.login(PHONE, PIN, false), R.id.btnPayBills), R.id.btnDstvBill),
-				R.id.btnDstvPremiumtBill), R.id.btnDstvExtraViewBill);
+		Activity form = tap(Device.login(PHONE, PIN, false), R.id.btnPayBills, R.id.btnDstvBill,
+				R.id.btnDstvPremiumtBill, R.id.btnDstvExtraViewBill);
 		String[][] cases = {{"4012345", "20"}, {REF, "2500.01"}};
 		for (String[] c : cases) {
 			Device.type(form, R.id.txtDstvReferenceNumber, c[0]);

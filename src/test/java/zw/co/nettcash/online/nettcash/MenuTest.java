@@ -29,12 +29,7 @@ public class MenuTest {
 
 	/** Taps the buttons in turn, from Main, and returns the screen the last one opens. */
 	private static Activity walk(int... buttons) throws Exception {
-		Activity screen = Device.open(Main.class);
-		for (int button : buttons) {
-			Device.click(screen, button);
-			screen = Device.next(screen);
-		}
-		return screen;
+		return Device.tap(Device.open(Main.class), buttons);
 	}
 
 	private static void assertOpens(Class<? extends Activity> expected, int... buttons) throws Exception {

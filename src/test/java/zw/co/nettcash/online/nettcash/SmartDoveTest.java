@@ -23,12 +23,7 @@ public class SmartDoveTest {
 
 	/** Main -> Pay Bills -> Smart Dove -> the policy payment screen. */
 	private static Activity smartDove(Activity main) throws Exception {
-		Device.click(main, R.id.btnPayBills);
-		Activity bills = Device.next(main);
-		Device.click(bills, R.id.btnDovesBill);
-		Activity doves = Device.next(bills);
-		Device.click(doves, R.id.btnSmartDoveService);
-		return Device.next(doves);
+		return Device.tap(main, R.id.btnPayBills, R.id.btnDovesBill, R.id.btnSmartDoveService);
 	}
 
 	private static void pay(Activity screen, String policy, String amount) throws Exception {

@@ -1,6 +1,8 @@
 package zw.co.nettcash.online.nettcash;
 
 import static org.junit.Assert.assertEquals;
+import static zw.co.nettcash.online.nettcash.Device.tap;
+import static zw.co.nettcash.online.nettcash.Device.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,17 +26,8 @@ public class TeloneTest {
 		Device.install();
 	}
 
-	static Activity tap(Activity from, int id) throws Exception {
-		Device.click(from, id);
-		return Device.next(from);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Activity telone(Activity main, int pack) throws Exception {
-		return tap(tap(tap(main, R.id.btnPayBills), R.id.btnTelone), pack);
+		return tap(main, R.id.btnPayBills, R.id.btnTelone, pack);
 	}
 
 	/** Enters the reference (and the amount, if given), ticks the remember box and pays. */

@@ -1,6 +1,8 @@
 package zw.co.nettcash.online.nettcash;
 
 import static org.junit.Assert.assertEquals;
+import static zw.co.nettcash.online.nettcash.Device.tap;
+import static zw.co.nettcash.online.nettcash.Device.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,18 +26,9 @@ public class ZetdcTest {
 		Device.install();
 	}
 
-	static Activity tap(Activity from, int id) throws Exception {
-		Device.click(from, id);
-		return Device.next(from);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** From Main to the ZETDC form of the given service button. */
 	static Activity form(Activity main, int service) throws Exception {
-		return tap(tap(tap(main, R.id.btnPayBills), R.id.btnElectricityBill), service);
+		return tap(main, R.id.btnPayBills, R.id.btnElectricityBill, service);
 	}
 
 	/** Fills the form and asks for the customer details. */

@@ -1,11 +1,11 @@
 package zw.co.nettcash.online.nettcash;
 
 import static org.junit.Assert.assertEquals;
+import static zw.co.nettcash.online.nettcash.Device.text;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,18 +23,7 @@ public class ZimnatTest {
 
 	/** Main -> Pay Bills -> Insurance -> ZimNat -> the plan's payment screen. */
 	private static Activity zimnat(Activity main, int plan) throws Exception {
-		Device.click(main, R.id.btnPayBills);
-		Activity bills = Device.next(main);
-		Device.click(bills, R.id.btnInsurance);
-		Activity insurance = Device.next(bills);
-		Device.click(insurance, R.id.btnZimnat);
-		Activity plans = Device.next(insurance);
-		Device.click(plans, plan);
-		return Device.next(plans);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return Device.tap(main, R.id.btnPayBills, R.id.btnInsurance, R.id.btnZimnat, plan);
 	}
 
 	private static void pay(Activity screen, String policy, String amount) throws Exception {
