@@ -61,7 +61,7 @@ public class OneTimePassword extends Activity implements View.OnClickListener{
 		Intent login;
 		switch(v.getId()){
 		case R.id.btnExit:
-			//Send user back to the login screen, with the activation window closed
+			//Send user back to the login screen
 			Define.ISACTIVATIONOPEN = false;
 			login = new Intent(OneTimePassword.this, Login.class);
 			login.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
