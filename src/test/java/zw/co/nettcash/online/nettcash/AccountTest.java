@@ -21,9 +21,7 @@ public class AccountTest {
 	}
 
 	private static Activity myAccount(String phone, String pin) throws Exception {
-		Activity main = Device.login(phone, pin, false);
-		Device.click(main, R.id.btnAccountInformation);
-		return Device.next(main);
+		return Device.tap(Device.login(phone, pin, false), R.id.btnAccountInformation);
 	}
 
 	@Test

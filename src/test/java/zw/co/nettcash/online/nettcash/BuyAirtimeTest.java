@@ -21,9 +21,7 @@ public class BuyAirtimeTest {
 
 	/** Logs in and opens Buy Airtime from Main. */
 	private static Activity airtime(String phone, String pin) throws Exception {
-		Activity main = Device.login(phone, pin, false);
-		Device.click(main, R.id.btnBuyAirtime);
-		return Device.next(main);
+		return Device.tap(Device.login(phone, pin, false), R.id.btnBuyAirtime);
 	}
 
 	/** Confirms, gives the PIN, and checks the payment went through and what it cost. */

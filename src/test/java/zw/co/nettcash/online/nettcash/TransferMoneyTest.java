@@ -21,9 +21,7 @@ public class TransferMoneyTest {
 
 	/** Logs in, opens Transfer Money from Main, fills it in and taps Transfer. */
 	private static Activity transfer(String phone, String pin, String recipient, String amount) throws Exception {
-		Activity main = Device.login(phone, pin, false);
-		Device.click(main, R.id.btnTransferMoney);
-		Activity screen = Device.next(main);
+		Activity screen = Device.tap(Device.login(phone, pin, false), R.id.btnTransferMoney);
 		Device.type(screen, R.id.txtTransferRecipient, recipient);
 		Device.type(screen, R.id.txtTransferAmount, amount);
 		Device.click(screen, R.id.btnTransferRequest);
