@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
-
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -46,8 +45,16 @@ public final class Device {
 	public static void install() throws Exception {
 		Define.URL = wallet().soapUrl();
 		Define.PHP_SERVER = wallet().phpUrl();
-		Define.PHONE_NUMBER = null;
+		Define.TRACKINGREF = null;
 		Define.METER_NUMBER = null;
+		Define.ZIMNATPOLICY = null;
+		Define.DSTV_REFERENCE = null;
+		Define.TELONE_PHONE = null;
+		Define.TELONE_ADSL = null;
+		Define.POWERTEL_ACCOUNT = null;
+		Define.POWERTEL_MOBILE = null;
+		Define.SMARTDOVE_POLICY_NUMBER = null;
+		Define.PHONE_NUMBER = null;
 		Define.REMEMBER_ME = false;
 		Define.ISOPEN = false;
 		Define.ISACTIVATIONOPEN = false;
