@@ -1,16 +1,22 @@
 package zw.co.nettcash.online.nettcash;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start: installs it under Robolectric, points it at the wallet stand-in, launches the
@@ -18,8 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
  * with mvn -q test -Dtest=StartApp
  * The user's steps, if any, come in -Dsteps="step; step; ...", each one of: type ID TEXT, tap ID,
  * pin DIGITS (into the PIN prompt, then Continue), ok, cancel (the dialog's buttons), code PHONE
- * (types the code that the wallet last sent by SMS to PHONE into the code field). The screen is
- * printed after each step.
+ * (types the code that the wallet last sent by SMS to PHONE into the code field), pick TEXT (taps
+ * the row of the screen's list that shows TEXT), launch (opens the app again from its launcher
+ * icon, in the same install). The screen is printed after each step, once the list filter's
+ * thread is done; what the app hands on to another app (an email) is printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -44,19 +52,46 @@ public class StartApp {
 			case "ok": Device.press(AlertDialog.BUTTON_POSITIVE); break;
 			case "cancel": Device.press(AlertDialog.BUTTON_NEGATIVE); break;
 			case "code": Device.type(screen, R.id.txtotp, Device.smsCode(word[1])); break;
+			case "pick": pick(screen, step.trim().substring(5)); break;
+			case "launch": screen = Device.launch(); break;
 			default: System.out.println("Unknown step: " + word[0]);
 			}
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
+			Device.settle();
 			screen = follow(screen);
 			show(screen);
 		}
 	}
 
 	private static Activity follow(Activity screen) throws Exception {
-		Activity next;
-		while ((next = Device.next(screen)) != null) {
+		while (true) {
+			Intent out = shadowOf(screen).peekNextStartedActivity();
+			if (out != null && out.getComponent() == null) {
+				shadowOf(screen).getNextStartedActivity();
+				System.out.println("Handed on: " + out.getAction() + " to " + String.join(", ", out.getStringArrayExtra(Intent.EXTRA_EMAIL))
+						+ ", subject: " + out.getStringExtra(Intent.EXTRA_SUBJECT) + ", text: " + out.getStringExtra(Intent.EXTRA_TEXT));
+				return screen;
+			}
+			Activity next = Device.next(screen);
+			if (next == null) {
+				return screen;
+			}
 			screen = next;
 		}
-		return screen;
+	}
+
+	private static void pick(Activity screen, String text) throws Exception {
+		ListView list = screen.findViewById(R.id.lvContacts);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+				list.performItemClick(null, i, i);
+				Device.settle();
+				return;
+			}
+		}
+		System.out.println("No row shows " + text);
 	}
 
 	private static int id(Activity screen, String name) {
