@@ -485,10 +485,10 @@ public final class WalletServer {
 		return null;
 	}
 
-	/** Cents sent as a double string, rounded to whole cents. */
+	/** Whole cents, as the screens send them ("1550"); a fraction of a cent is no amount. */
 	private static long amount(String s) throws Fail {
 		try {
-			long c = Math.round(Double.parseDouble(s.trim()));
+			long c = Long.parseLong(s.trim());
 			if (c > 0) return c;
 		} catch (RuntimeException e) {
 			// not a number

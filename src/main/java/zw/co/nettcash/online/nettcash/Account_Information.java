@@ -307,6 +307,10 @@ public class Account_Information extends Activity implements View.OnClickListene
 		
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
   
 			if (response != null) {
@@ -370,6 +374,10 @@ public class Account_Information extends Activity implements View.OnClickListene
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
   
 			if (response != null) {

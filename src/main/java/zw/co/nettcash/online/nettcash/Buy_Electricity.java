@@ -183,13 +183,14 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 
 		PropertyInfo meterPI= new PropertyInfo();
 		meterPI.setName("meterNumber");
-		meterPI.setValue(meter_num);
+		meterPI.setValue(txtMeterNumber.getText().toString());
 		meterPI.setType(String.class);
 
 		request.addProperty(terminalPI);
 		request.addProperty(meterPI);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.setOutputSoapObject(request);
 		HttpTransportSE httpTransportSE = new HttpTransportSE(Define.URL);
 
 		try
@@ -288,6 +289,8 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 	{	
 		String httpsURL = Define.PHP_SERVER+"/zetdc/customerInformation_live.php" +
 				"?terminalid="+terminalId +"&meterNumber="+ txtMeterNumber.getText().toString();
+		// Each request reads its own reply; an empty one stays null
+		responseStr = null;
 		try
 		{
 			URL myurl = new URL(httpsURL);
@@ -299,8 +302,10 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 
 			while ((inputLine = in.readLine()) != null)
 			{
-				responseStr = responseStr + inputLine;
+				responseStr = (responseStr == null ? "" : responseStr) + inputLine;
 			}
+			in.close();
+			con.disconnect();
 			Log.v("Response string http", responseStr);
 			// Reset before the checks because onPostExecute treats null as success and any other
 			// value as failure; every error branch sets it.
@@ -399,7 +404,8 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 		}
 		catch(Exception e)
 		{
-
+			// a reply that could not be read or split is a failure, not empty customer details
+			zetdcResponse = "Service Unavailable";
 		}
 	}
 	private void updateDatabase()
@@ -458,7 +464,14 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 		else if(!METHODNAME.equals("zetdclasttoken"))
 		{
 			// Amounts from 2 to 10000 inclusive are accepted; 1.99 and 10000.01 are both rejected.
-			if(Double.parseDouble(txtAmount.getText().toString()) < 2 || Double.parseDouble(txtAmount.getText().toString()) > 10000)
+			try
+			{
+				if(Double.parseDouble(txtAmount.getText().toString()) < 2 || Double.parseDouble(txtAmount.getText().toString()) > 10000)
+				{
+					amountValid = false;
+				}
+			}
+			catch(NumberFormatException e)
 			{
 				amountValid = false;
 			}
@@ -591,6 +604,11 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 		catch(IllegalArgumentException e)
 		{
 			
+		}
+		// onPause finished this screen while the request ran: it has no window left for a dialog
+		if(isFinishing())
+		{
+			return;
 		}
 		
 		if(zetdcResponse != null)

@@ -81,6 +81,8 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
                 break;
             case R.id.btnZetdcConfirm:
                 if (METHODNAME.equalsIgnoreCase("zetdclasttoken")){
+                    // no PIN is asked here, so the last wrapped one must not be wrapped again
+                    pincode = "";
                     AsyncBuyZetdcTask task = new AsyncBuyZetdcTask();
                     task.execute();
                 }else{
@@ -141,6 +143,7 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
     }
 
     public void sendBuyZetdcRequest(){
+        response = null;
         SoapObject request = new SoapObject(Define.NAMESPACE,METHODNAME);
         PropertyInfo phoneNumber = new PropertyInfo();
         phoneNumber.setName("accountholder");
@@ -157,7 +160,7 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
         if (METHODNAME.equals("zetdclasttoken")){
             txtamount.setValue("0");
         }else{
-            txtamount.setValue(""+ (Double.parseDouble(amount) * 100));
+            txtamount.setValue(""+ Math.round(Double.parseDouble(amount) * 100));
         }
         txtamount.setType(String.class);
 
@@ -240,6 +243,10 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
         @SuppressWarnings("deprecation")
         @Override
         public void onPostExecute(Void result){
+            // onPause finished this screen while the request ran: it has no window left for a dialog
+            if (isFinishing()) {
+                return;
+            }
             pleaseWait.dismiss();
             if(response != null && response.toString().contains("0: success")){
                 Intent reciept = new Intent(Confirm_Electricity.this, ZetdcBillerReceipt.class);

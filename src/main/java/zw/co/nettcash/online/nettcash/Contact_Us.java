@@ -41,7 +41,7 @@ public class Contact_Us extends Activity implements View.OnClickListener {
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddrees);
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT,txtSubject.getText().toString());
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(Intent.EXTRA_TEXT, txtMessage.getText().toString());
 				// Runs only after validation, so both the subject and the message are non-empty
 				// here.

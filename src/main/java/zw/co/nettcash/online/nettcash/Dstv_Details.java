@@ -77,6 +77,7 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 			Intent main = new Intent(Dstv_Details.this, Main.class);
 			main.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(main);
+			return;
 		}
 
 		intializeTitle(method);
@@ -277,9 +278,13 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 				valid = false;
 			}
 
-			if (Double.parseDouble(txtAmount.getText().toString()) < 1.00
-					|| Double.parseDouble(txtAmount.getText().toString()) > 2500.00)
+			try {
+				if (Double.parseDouble(txtAmount.getText().toString()) < 1.00
+						|| Double.parseDouble(txtAmount.getText().toString()) > 2500.00)
+					valid = false;
+			} catch (NumberFormatException e) {
 				valid = false;
+			}
 		}
 
 		return valid;
@@ -370,6 +375,10 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
 
 			if (response != null) {
@@ -463,10 +472,15 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 
 				String inputLine;
 
+				// each lookup reads its own reply; an empty one is an unknown reference
+				responseStr = "";
 				while ((inputLine = in.readLine()) != null) {
 					responseStr += inputLine;
 				}
+				in.close();
+				con.disconnect();
 			} catch (Exception e) {
+				responseStr = null;
 			}
 
 			return null;
@@ -485,6 +499,10 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
 
 			if (responseStr == null) {
@@ -620,6 +638,8 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 	}
 
 	private void sendDstvPaymentRequest() {
+		response = null;
+		dstvResponse = null;
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
 		// property which holds input parameters
@@ -639,7 +659,7 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 		PropertyInfo amount = new PropertyInfo();
 		amount.setName("amount");
 		amount.setValue(""
-				+ (Double.parseDouble(txtAmount.getText().toString()) * 100));
+				+ Math.round(Double.parseDouble(txtAmount.getText().toString()) * 100));
 		amount.setType(String.class);
 
 		PropertyInfo pin = new PropertyInfo();

@@ -289,6 +289,7 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 	//sends request to SOAP server
 	public void sendHotRequest() {
 
+		response = null;
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
 		PropertyInfo accountHolderPI = new PropertyInfo();
@@ -303,7 +304,7 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 
 		PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue((Double.parseDouble(txtAmount.getText()
+		amountPI.setValue(Math.round(Double.parseDouble(txtAmount.getText()
 				.toString()) * 100) + "");
 		amountPI.setType(String.class);
 
@@ -365,7 +366,11 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 						isValid = false;
 					}
 					
-					if(Double.parseDouble(txtAmount.getText().toString()) < 0.1 || Double.parseDouble(txtAmount.getText().toString()) > 50) {
+					try {
+						if(Double.parseDouble(txtAmount.getText().toString()) < 0.1 || Double.parseDouble(txtAmount.getText().toString()) > 50) {
+							isValid = false;
+						}
+					} catch (NumberFormatException e) {
 						isValid = false;
 					}
 				}else {
@@ -378,7 +383,11 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 			if (txtAmount.getText().toString().isEmpty()) {
 				isValid = false;
 			} else {
-				if(Double.parseDouble(txtAmount.getText().toString()) < 0.1 || Double.parseDouble(txtAmount.getText().toString()) > 50) {
+				try {
+					if(Double.parseDouble(txtAmount.getText().toString()) < 0.1 || Double.parseDouble(txtAmount.getText().toString()) > 50) {
+						isValid = false;
+					}
+				} catch (NumberFormatException e) {
 					isValid = false;
 				}
 			}
@@ -507,6 +516,10 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 
 			pleaseWait.dismiss();
 			if (response != null) {

@@ -263,6 +263,11 @@ public class Login extends Activity implements View.OnClickListener
 			catch (Exception ex)
 			{
 			}
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing())
+			{
+				return;
+			}
 
 			if (Login.this.response != null)
 			{
@@ -412,6 +417,10 @@ public class Login extends Activity implements View.OnClickListener
 					startActivity(main_menu);
 
 					Login.this.finish();
+				}
+				else
+				{
+					ntClient.close();
 				}
 
 			}

@@ -360,6 +360,8 @@ public class Main extends Activity implements View.OnClickListener {
 	 * ***************************
 	 */
 	class BalanceAsync extends AsyncTask<String, Void, Void> {
+		Dialog d;
+
 		 @Override 
 		protected Void doInBackground(String... params) {
 			 sendBalanceRequest();
@@ -370,7 +372,7 @@ public class Main extends Activity implements View.OnClickListener {
 		@Override 
 	    public void onPreExecute() {
 	    	
-		 	Dialog d = new Dialog(Main.this);
+		 	d = new Dialog(Main.this);
 	        d.setTitle("Sending Request");
 	         
 	        TextView tv = new TextView(Main.this); 
@@ -385,6 +387,11 @@ public class Main extends Activity implements View.OnClickListener {
 		
 		@Override 
 		public void onPostExecute(Void result){
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
+			d.dismiss();
 			if(response != null){
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Main.this); 
@@ -431,6 +438,8 @@ public class Main extends Activity implements View.OnClickListener {
 	 * ***************************
 	 */
 	class HistoryAsync extends AsyncTask<String, Void, Void> {
+		Dialog d;
+
 		 @Override 
 		protected Void doInBackground(String... params) {
 			 sendHistoryRequest();
@@ -440,7 +449,7 @@ public class Main extends Activity implements View.OnClickListener {
 		@Override 
 	    public void onPreExecute() {
 	    	
-		 	Dialog d = new Dialog(Main.this);
+		 	d = new Dialog(Main.this);
 	        d.setTitle("Sending Request");
 	         
 	        TextView tv = new TextView(Main.this); 
@@ -454,6 +463,11 @@ public class Main extends Activity implements View.OnClickListener {
 		
 		@Override 
 		public void onPostExecute(Void result){
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
+			d.dismiss();
 			if(response != null){
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(Main.this); 

@@ -236,19 +236,21 @@ public class NettCashClient {
 		int iTeloneAdsl = c.getColumnIndex(KEY_TELONE_ADSL); 
 		int iCentCent = c.getColumnIndex(KEY_CENT_CENT); 
 		
-		c.moveToLast();
-		
-		result.put("Phone_Number", c.getString(iPhone)); 
-		result.put("Meter_Number", c.getString(iZetdc));
-		result.put("SmartDove_Policy", c.getString(iSmartDove)); 
-		result.put("Dstv_Reference", c.getString(iDSTVRef));
-		result.put("Powertel_Account", c.getString(iPowertelAccount));
-		result.put("Powertel_Mobile", c.getString(iPowertelMobile));
-		result.put("Zimnat_Policy", c.getString(iZimnatPolicy));
-		result.put("TracKing", c.getString(iTracking));
-		result.put("TelonePhone", c.getString(iTelonePhone));
-		result.put("TeloneAdsl", c.getString(iTeloneAdsl)); 
-		result.put("CentCent", c.getString(iCentCent)); 
+		// An empty table leaves the map empty
+		if (c.moveToLast()) {
+			result.put("Phone_Number", c.getString(iPhone)); 
+			result.put("Meter_Number", c.getString(iZetdc));
+			result.put("SmartDove_Policy", c.getString(iSmartDove)); 
+			result.put("Dstv_Reference", c.getString(iDSTVRef));
+			result.put("Powertel_Account", c.getString(iPowertelAccount));
+			result.put("Powertel_Mobile", c.getString(iPowertelMobile));
+			result.put("Zimnat_Policy", c.getString(iZimnatPolicy));
+			result.put("TracKing", c.getString(iTracking));
+			result.put("TelonePhone", c.getString(iTelonePhone));
+			result.put("TeloneAdsl", c.getString(iTeloneAdsl)); 
+			result.put("CentCent", c.getString(iCentCent)); 
+		}
+		c.close();
 		
 		return result; 
 	}
@@ -262,6 +264,9 @@ public class NettCashClient {
 		Cursor c = database.rawQuery("SELECT COUNT(*) FROM " + DATABASE_TABLE, null);
 		if (c != null && c.moveToFirst()) {
 		    count = c.getInt(0);
+		}
+		if (c != null) {
+		    c.close();
 		}
 		
 		return count;

@@ -177,6 +177,8 @@ public class OneTimePassword extends Activity implements View.OnClickListener{
             while ((inputLine = in.readLine()) != null) {
             	responseStr = responseStr+inputLine;
             }
+            in.close();
+            con.disconnect();
         } catch (Exception e) {
             Log.v("response", String.valueOf(e.getMessage()));
         }

@@ -210,10 +210,14 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 		else if(txtAccount.getText().toString().length() < 5){
 			valid = false;
 		}
-		if(txtAmount.getText().toString().isEmpty()){
-			valid = false;
-		}
-		else if(Double.parseDouble(txtAmount.getText().toString()) < 0.50){
+		try {
+			if(txtAmount.getText().toString().isEmpty()){
+				valid = false;
+			}
+			else if(Double.parseDouble(txtAmount.getText().toString()) < 0.50){
+				valid = false;
+			}
+		} catch (NumberFormatException e) {
 			valid = false;
 		}
 		
@@ -239,6 +243,7 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 	}
 	
 	private void sendPowertelMobileRequest(){
+		response = null;
 		String METHODNAME = "powertelaccount";
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
@@ -254,7 +259,7 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 		
 		PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue(""+Double.parseDouble(txtAmount.getText().toString()) * 100);
+		amountPI.setValue(""+Math.round(Double.parseDouble(txtAmount.getText().toString()) * 100));
 		amountPI.setType(String.class);
 		
 		PropertyInfo pinPI = new PropertyInfo();
@@ -275,7 +280,6 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 
 		HttpTransportSE httpTransportSE = new HttpTransportSE(Define.URL,60000);
 		try {
-			SSLConection.allowAllSSL();
 			httpTransportSE.call(Define.SOAP_ACTION, envelope);
 			response = (SoapPrimitive) envelope.getResponse();
 		} catch (IOException e) {
@@ -304,6 +308,10 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 			pleaseWait.show();
 		}
 		public   void onPostExecute(Void result){
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
 
 			if(response == null){

@@ -127,6 +127,7 @@ public class PowertelBalanceEnq extends Activity implements View.OnClickListener
 	}
 
 	private void sendPowertelBalanceRequest(){
+		response = null;
 		String METHODNAME = method;
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
@@ -142,7 +143,6 @@ public class PowertelBalanceEnq extends Activity implements View.OnClickListener
 
 		HttpTransportSE httpTransportSE = new HttpTransportSE(Define.URL,60000);
 		try {
-			SSLConection.allowAllSSL();
 			httpTransportSE.call(Define.SOAP_ACTION, envelope);
 			response = (SoapPrimitive) envelope.getResponse();
 		} catch (IOException e) {
@@ -169,6 +169,10 @@ public class PowertelBalanceEnq extends Activity implements View.OnClickListener
 			pleaseWait.show();
 		}
 		public   void onPostExecute(Void result){
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
 
 

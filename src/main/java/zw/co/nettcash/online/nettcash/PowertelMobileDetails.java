@@ -207,9 +207,13 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 			}
 		}
 
-		if (txtAmount.getText().toString().isEmpty()) {
-			valid = false;
-		} else if (Double.parseDouble(txtAmount.getText().toString()) < 0.5) {
+		try {
+			if (txtAmount.getText().toString().isEmpty()) {
+				valid = false;
+			} else if (Double.parseDouble(txtAmount.getText().toString()) < 0.5) {
+				valid = false;
+			}
+		} catch (NumberFormatException e) {
 			valid = false;
 		}
 
@@ -240,6 +244,7 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 	}
 
 	private void sendPowertelMobileRequest() {
+		response = null;
 		final String METHODNAME = "powertelmobile";
 
 		// Construct the SOAP request object and pass the method name
@@ -257,7 +262,7 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 		
 		PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue(""+Double.parseDouble(txtAmount.getText().toString())*100);
+		amountPI.setValue(""+Math.round(Double.parseDouble(txtAmount.getText().toString())*100));
 		amountPI.setType(String.class);
 
 		PropertyInfo pinPI = new PropertyInfo();
@@ -280,10 +285,7 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 
 		HttpTransportSE httpTransportSE = new HttpTransportSE(Define.URL, 60000);
 
-		// allow HTTPS
 		try {
-			SSLConection.allowAllSSL();
-			
 			httpTransportSE.call(Define.SOAP_ACTION, envelope);
 			
 			response = (SoapPrimitive) envelope.getResponse();
@@ -318,6 +320,10 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 
 			pleaseWait.dismiss();
 

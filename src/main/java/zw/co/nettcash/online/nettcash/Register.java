@@ -105,7 +105,7 @@ public class Register extends Activity implements View.OnClickListener {
 		PropertyInfo clientPI;
 		clientPI = new PropertyInfo();
 		clientPI.setName("client");
-		clientPI.setValue('0' + phone_number.getText().toString());
+		clientPI.setValue(phone);
 		clientPI.setType(String.class);
 
 		PropertyInfo firstNamePI = new PropertyInfo();
@@ -136,10 +136,7 @@ public class Register extends Activity implements View.OnClickListener {
 
 		HttpTransportSE httpTransportSE = new HttpTransportSE(Define.URL);
 
-		// allow HTTPS connection
 		try {
-			SSLConection.allowAllSSL();
-
 			httpTransportSE.call(Define.SOAP_ACTION, envelope);
 
 			response = (SoapPrimitive) envelope.getResponse();
@@ -218,6 +215,10 @@ public class Register extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 
 			if (d != null) {
 				d.dismiss();
@@ -235,8 +236,7 @@ public class Register extends Activity implements View.OnClickListener {
 										int arg1) {
 									Intent main_menu = new Intent(
 											Register.this, Main.class);
-									Define.PHONE_NUMBER = '0'
-											+ phone_number.getText().toString();
+									Define.PHONE_NUMBER = phone;
 									main_menu
 											.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									startActivity(main_menu);
@@ -301,12 +301,11 @@ public class Register extends Activity implements View.OnClickListener {
 										String id_num = id_number.getText()
 												.toString();
 										ntClient.open();
-										ntClient.createClient('0' + phone);
+										ntClient.createClient(Register.this.phone);
 										ntClient.close();
 									} catch (Exception e) {
 									}
-									Define.PHONE_NUMBER = '0'
-											+ phone_number.getText().toString();
+									Define.PHONE_NUMBER = phone;
 									Intent main_menu = new Intent(
 											Register.this, Main.class);
 									main_menu

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Lets the app's HTTPS connections accept the server's certificate and host name, whoever signed
- * it. Called before the SOAP calls that must reach the server over HTTPS.
+ * it. The app no longer calls it: its SOAP calls keep the platform's certificate and host checks.
  */
 public class SSLConection {
 

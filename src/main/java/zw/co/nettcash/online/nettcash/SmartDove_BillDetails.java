@@ -214,8 +214,12 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 			if (txtPolicyNumber.getText().toString().length() != 10) {
 				isValid = false;
 			}
-			if (Double.parseDouble(txtAmount.getText().toString()) < 1
-					|| Double.parseDouble(txtAmount.getText().toString()) > 2500) {
+			try {
+				if (Double.parseDouble(txtAmount.getText().toString()) < 1
+						|| Double.parseDouble(txtAmount.getText().toString()) > 2500) {
+					isValid = false;
+				}
+			} catch (NumberFormatException e) {
 				isValid = false;
 			}
 		}
@@ -257,6 +261,8 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 	 * This method sends the payment request to the payement service.
 	 */
 	private void sendSmartDovePaymentRequest() {
+		response = null;
+		zmartDoveResponse = null;
 
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
@@ -272,7 +278,7 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 
 		PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue("" + (Double.parseDouble(txtAmount.getText()
+		amountPI.setValue("" + Math.round(Double.parseDouble(txtAmount.getText()
 				.toString()) * 100));
 		amountPI.setType(String.class);
 
@@ -327,6 +333,10 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
 
 			if (response != null) {

@@ -267,7 +267,11 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 			valid = false;
 		}else{
 			//Check for amount less than one dollar
-			if (Double.parseDouble(txtAmount.getText().toString())<1) {
+			try {
+				if (Double.parseDouble(txtAmount.getText().toString())<1) {
+					valid = false;
+				}
+			} catch (NumberFormatException e) {
 				valid = false;
 			}
 		}
@@ -296,6 +300,7 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 	}
 
 	private void sendTelonePaymentRequest() {
+		response = null;
 		// Create request
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
@@ -314,7 +319,7 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 		// Property which holds the amount
 		PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue(Double.parseDouble(txtAmount.getText().toString()) * 100 + "");
+		amountPI.setValue(Math.round(Double.parseDouble(txtAmount.getText().toString()) * 100) + "");
 		amountPI.setType(String.class);
 
 		// Property which holds the remote reference (the wrapped, Base64 encoded pin)
@@ -374,6 +379,10 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			// Dismiss the pleaseWait dialog
 			pleaseWait.dismiss();
 			if (response != null) {
@@ -472,9 +481,11 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 				while ((inputLine = in.readLine()) != null) {
 					responseStr += inputLine;
 				}
+				in.close();
+				con.disconnect();
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 			return null;
@@ -493,6 +504,10 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			// Dismiss the dialog
 			pleaseWait.dismiss();
 			if (responseStr==null) {

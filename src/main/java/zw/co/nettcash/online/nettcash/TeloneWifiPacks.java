@@ -219,6 +219,8 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 		}
 
 		private void sendTelonePaymentRequest() {
+			response = null;
+			responseStr = null;
 
 			final SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 			final PropertyInfo accountHolderPI = new PropertyInfo();
@@ -287,6 +289,10 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onPostExecute(final Void result) {
+				// onPause finished this screen while the request ran: it has no window left for a dialog
+				if (isFinishing()) {
+					return;
+				}
 
 				pleaseWait.dismiss();
 

@@ -178,7 +178,7 @@ View.OnClickListener {
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(TracKing.this);
 				builder.setTitle("Invalid Details");
-				builder.setMessage("Please make sure your Trac-King reference number is correct and the amount is bn the range between $1.00 and $2 500.00");
+				builder.setMessage("Please make sure your Trac-King reference number is correct and the amount is bn the range between $2.00 and $1 000.00");
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -231,6 +231,8 @@ View.OnClickListener {
 	}
 
 	private void senTrackIngPayment() {
+		response = null;
+		responseStr = null;
 
 		final SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 		final PropertyInfo accountHolderPI = new PropertyInfo();
@@ -246,7 +248,7 @@ View.OnClickListener {
 
 		final PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue(""+Double.parseDouble(txtAmount.getText().toString())*100);
+		amountPI.setValue(""+Math.round(Double.parseDouble(txtAmount.getText().toString())*100));
 		amountPI.setType(String.class);
 
 		final PropertyInfo pinPI = new PropertyInfo();
@@ -299,6 +301,10 @@ View.OnClickListener {
 
 		@Override
 		public void onPostExecute(final Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 
 			pleaseWait.dismiss();
 

@@ -219,6 +219,7 @@ public class Transfer_Money extends Activity implements View.OnClickListener {
 
 	public void sendTransferRequest() {
 
+		response = null;
 		METHODNAME="tpgift";
 
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
@@ -235,7 +236,7 @@ public class Transfer_Money extends Activity implements View.OnClickListener {
 
 		PropertyInfo amountPI = new PropertyInfo();
 		amountPI.setName("amount");
-		amountPI.setValue((Double.parseDouble(amount.getText().toString())*100)+""); //converted to cents
+		amountPI.setValue(Math.round(Double.parseDouble(amount.getText().toString())*100)+""); //converted to cents
 		amountPI.setType(String.class);
 
 		PropertyInfo pinPI = new PropertyInfo();
@@ -288,7 +289,11 @@ public class Transfer_Money extends Activity implements View.OnClickListener {
 			}
 			
 			
-			if(Double.parseDouble(amount.getText().toString()) < 1 || Double.parseDouble(amount.getText().toString()) > 500){
+			try {
+				if(Double.parseDouble(amount.getText().toString()) < 1 || Double.parseDouble(amount.getText().toString()) > 500){
+					valid = false;
+				}
+			} catch (NumberFormatException e) {
 				valid = false;
 			}
 		}
@@ -396,6 +401,10 @@ public class Transfer_Money extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onPostExecute(Void result) {
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
 
 			if(response!=null){

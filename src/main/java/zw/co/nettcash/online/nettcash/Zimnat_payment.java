@@ -184,7 +184,7 @@ public class Zimnat_payment extends Activity implements View.OnClickListener{
 				// create dialog box
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 				builder1.setTitle("Invalid Details");
-				builder1.setMessage("Please make sure your policy number is correct and the amount is bn the range between $1.00 and $2 500.00");
+				builder1.setMessage("Please make sure your policy number is correct and the amount is bn the range between $2.00 and $1 000.00");
 				builder1.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog,int which) {
                 	}
@@ -235,6 +235,8 @@ public class Zimnat_payment extends Activity implements View.OnClickListener{
 	}
 	
 	private void sendZimnatPayment(){
+		response = null;
+		responseStr = null;
 		// Create request
 	    SoapObject request = new SoapObject(Define.NAMESPACE,METHODNAME);
 	    // Property which holds input parameters
@@ -261,7 +263,7 @@ public class Zimnat_payment extends Activity implements View.OnClickListener{
 	    amountPI.setName("amount");
 	    double amt = Double.parseDouble(txtAmount.getText().toString());
 	    // Set Value
-	    amountPI.setValue("" + (amt * 100));
+	    amountPI.setValue("" + Math.round(amt * 100));
 	    // Set dataType
 	    amountPI.setType(String.class);
 	    
@@ -321,6 +323,10 @@ public class Zimnat_payment extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void onPostExecute(Void result){
+			// onPause finished this screen while the request ran: it has no window left for a dialog
+			if (isFinishing()) {
+				return;
+			}
 			pleaseWait.dismiss();
             if(response != null){
                 responseStr = response.toString();

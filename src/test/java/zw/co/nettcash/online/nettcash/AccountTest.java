@@ -37,6 +37,16 @@ public class AccountTest {
 		assertEquals("Request Failed", Device.title());
 	}
 
+	@Test
+	public void leavingWhileARequestRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+		Activity account = myAccount("0771234567", "1234");
+		Device.click(account, R.id.btnAccountBalance);
+		assertTrue(Device.pinAndLeave(account, "1234"));
+
+		Activity main = Device.login("0771234567", "1234", false);
+		assertTrue(Device.tapAndLeave(main, main.findViewById(R.id.btnTransactionHistory)));
+	}
+
 	private static void assertStatementSent(String phone) throws Exception {
 		String sms = Device.wallet().lastSms(phone);
 		assertTrue(sms, sms.startsWith("Your last transactions: ") || sms.equals("You have no transactions yet"));

@@ -60,6 +60,9 @@ public class BuyAirtimeTest {
 		Device.type(screen, R.id.txtHotAmount, "50.01");
 		Device.click(screen, R.id.btnHotRequest);
 		assertInvalid();
+		Device.type(screen, R.id.txtHotAmount, ".");
+		Device.click(screen, R.id.btnHotRequest);
+		assertInvalid();
 		Device.click(screen, R.id.radioMyHotRecipient);
 		Device.type(screen, R.id.txtHotRecipient, "0779876543");
 		Device.type(screen, R.id.txtHotAmount, "0.09");

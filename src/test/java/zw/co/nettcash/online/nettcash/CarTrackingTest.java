@@ -54,6 +54,7 @@ public class CarTrackingTest {
 		assertEquals("Invalid Details", Device.title());
 		pay(screen, "TK00012345", "1000.01");
 		assertEquals("Invalid Details", Device.title());
+		assertTrue(Device.message(), Device.message().contains("between $2.00 and $1 000.00"));
 
 		pay(screen, "TK00012345", "30");
 		Device.enterPin("4321");

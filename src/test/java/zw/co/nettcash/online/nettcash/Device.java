@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.PhoneContacts;
 import standin.WalletServer;
@@ -30,6 +35,8 @@ public final class Device {
 	private static WalletServer wallet;
 	/** The app's AsyncTasks not yet done with their background work. */
 	private static final AtomicInteger tasks = new AtomicInteger();
+	/** While set, the app's background work waits for it: the server's reply is still on its way. */
+	private static volatile CountDownLatch held;
 
 	private Device() {
 	}
@@ -66,7 +73,13 @@ public final class Device {
 			tasks.incrementAndGet();
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 				try {
+					CountDownLatch reply = held;
+					if (reply != null) {
+						reply.await();
+					}
 					task.run();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				} finally {
 					tasks.decrementAndGet();
 				}
@@ -184,6 +197,28 @@ public final class Device {
 	public static void press(int which) throws Exception {
 		dialog().getButton(which).performClick();
 		settle();
+	}
+
+	/**
+	 * Taps the view, and the user leaves the screen (home, another app) before the request it sent
+	 * is answered, so the screen pauses. True when the screen then showed no more dialogs.
+	 */
+	public static boolean tapAndLeave(Activity screen, View view) throws Exception {
+		CountDownLatch reply = held = new CountDownLatch(1);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		held = null;
+		reply.countDown();
+		settle();
+		return ShadowDialog.getLatestDialog() == shown;
+	}
+
+	/** Types the PIN into the latest PIN prompt, continues and leaves the screen at once (see tapAndLeave). */
+	public static boolean pinAndLeave(Activity screen, String pin) throws Exception {
+		((TextView) dialog().findViewById(R.id.txtpincode)).setText(pin);
+		return tapAndLeave(screen, dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	/** Types the PIN into the latest PIN prompt and continues. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static zw.co.nettcash.online.nettcash.Device.tap;
 import static zw.co.nettcash.online.nettcash.Device.text;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,17 +37,20 @@ public class DstvTest {
 		assertEquals("DStv Compact PVR", text(form, R.id.txtDstvTitle));
 		long balance = Device.wallet().balance(PHONE), due = Device.wallet().dstvDue(REF);
 		Device.type(form, R.id.txtDstvReferenceNumber, REF);
-		Device.type(form, R.id.txtDSTVAmount, "20");
+		Device.type(form, R.id.txtDSTVAmount, "20.15");
 		((CheckBox) form.findViewById(R.id.chckBoxRememberDstv)).setChecked(true);
 		Device.click(form, R.id.btnDstvPayment);
-		assertEquals("T MOYO\nDue Amount: $ " + String.format(Locale.ROOT, "%.2f", due / 100.0)
-				+ "\nDue Date: 2025-07-31\n\nPlease enter your pin:",
-				((TextView) Device.dialog().findViewById(R.id.prompter)).getText().toString());
+		String prompt = "T MOYO\nDue Amount: $ " + String.format(Locale.ROOT, "%.2f", due / 100.0)
+				+ "\nDue Date: 2025-07-31\n\nPlease enter your pin:";
+		assertEquals(prompt, ((TextView) Device.dialog().findViewById(R.id.prompter)).getText().toString());
+		Device.press(AlertDialog.BUTTON_NEGATIVE);
+		Device.click(form, R.id.btnDstvPayment);
+		assertEquals(prompt, ((TextView) Device.dialog().findViewById(R.id.prompter)).getText().toString());
 		Device.enterPin(PIN);
 		assertEquals("Payment Successful", Device.title());
 		assertEquals("Your DStv payment was successful. Thank you for using NettCash", Device.message());
-		assertEquals(balance - 2000, Device.wallet().balance(PHONE));
-		assertEquals(Math.max(0, due - 2000), Device.wallet().dstvDue(REF));
+		assertEquals(balance - 2015, Device.wallet().balance(PHONE));
+		assertEquals(Math.max(0, due - 2015), Device.wallet().dstvDue(REF));
 
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		Activity again = tap(Device.next(form), R.id.btnPayBills, R.id.btnDstvBill,
@@ -59,7 +63,7 @@ public class DstvTest {
 		long balance = Device.wallet().balance(PHONE);
 		Activity form = tap(Device.login(PHONE, PIN, false), R.id.btnPayBills, R.id.btnDstvBill,
 				R.id.btnDstvPremiumtBill, R.id.btnDstvExtraViewBill);
-		String[][] cases = {{"4012345", "20"}, {REF, "2500.01"}};
+		String[][] cases = {{"4012345", "20"}, {REF, "2500.01"}, {REF, "."}};
 		for (String[] c : cases) {
 			Device.type(form, R.id.txtDstvReferenceNumber, c[0]);
 			Device.type(form, R.id.txtDSTVAmount, c[1]);
@@ -67,6 +71,16 @@ public class DstvTest {
 			assertEquals("Invalid Details", Device.title());
 			Device.press(AlertDialog.BUTTON_POSITIVE);
 		}
+		Device.type(form, R.id.txtDstvReferenceNumber, "40999999");
+		Device.type(form, R.id.txtDSTVAmount, "20");
+		Device.click(form, R.id.btnDstvPayment);
+		assertEquals("Invalid Details", Device.title());
+		assertEquals("Please check that the reference number you entered is correct.", Device.message());
 		assertEquals(balance, Device.wallet().balance(PHONE));
+	}
+
+	@Test
+	public void startedWithoutAPackageItGoesToMain() throws Exception {
+		assertTrue(Device.next(Device.open(Dstv_Details.class)) instanceof Main);
 	}
 }

@@ -49,6 +49,14 @@ public class LoginTest {
 	}
 
 	@Test
+	public void leavingWhileTheLoginRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+		Activity login = Device.launch();
+		Device.type(login, R.id.loginPhoneNum, "0772345678");
+		Device.type(login, R.id.txtpincode, "9999");
+		assertTrue(Device.tapAndLeave(login, login.findViewById(R.id.btnLogin)));
+	}
+
+	@Test
 	public void smsCodeOpensMainAndAWrongCodeIsRefused() throws Exception {
 		Activity login = Device.activate("772345678", "4321", false);
 		Activity otp = Device.next(login);

@@ -96,6 +96,7 @@ public class MenuTest {
 		Device.click(contact, R.id.btnSendEmail);
 		Intent email = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/plain", email.getType());
 		assertArrayEquals(new String[] { "support@wallet.example" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Statement", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Please resend it", email.getStringExtra(Intent.EXTRA_TEXT));

@@ -1,6 +1,7 @@
 package zw.co.nettcash.online.nettcash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -44,6 +45,7 @@ public class NettCashClientTest {
 
 		client.emptyDatabase();
 		assertEquals(0, client.countData());
+		assertTrue(client.getData().isEmpty());
 		client.close();
 	}
 }

@@ -65,13 +65,13 @@ public class PowertelTest {
 		double powertel = balance(mobile, reference);
 		long wallet = Device.wallet().balance(PHONE);
 		Activity screen = open(ids[0]);
-		pay(screen, ids, reference, "4.25");
+		pay(screen, ids, reference, "1.15");
 		Device.enterPin("1234");
 		assertEquals("Payment Successful.", Device.title());
-		assertEquals(wallet - 425, Device.wallet().balance(PHONE));
+		assertEquals(wallet - 115, Device.wallet().balance(PHONE));
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		main = Device.next(screen);
-		assertEquals(powertel + 4.25, balance(mobile, reference), 0.001);
+		assertEquals(powertel + 1.15, balance(mobile, reference), 0.001);
 		assertEquals(reference, ((TextView) open(ids[0]).findViewById(ids[1])).getText().toString());
 	}
 
@@ -112,15 +112,31 @@ public class PowertelTest {
 		assertEquals("Invalid Details", Device.title());
 		pay(screen, ACCOUNT, "PT100234", "0.49");
 		assertEquals("Invalid Details", Device.title());
+		pay(screen, ACCOUNT, "PT100234", ".");
+		assertEquals("Invalid Details", Device.title());
 		pay(screen, ACCOUNT, "PT100234", "5");
 		Device.enterPin("4321");
 		assertEquals("Payment Failed", Device.title());
 		assertTrue(Device.message(), Device.message().startsWith("Invalid PIN. "));
 		assertEquals(before, Device.wallet().balance(PHONE));
 
+		// Retry, and this time the wallet can't be reached: the earlier reply is not shown again
+		Device.press(AlertDialog.BUTTON_NEGATIVE);
+		Define.URL = "https://localhost:1/wallet_live/Services";
+		pay(screen, ACCOUNT, "PT100234", "5");
+		Device.enterPin("1234");
+		assertEquals("Please check that you have airtime or data, then try again.", Device.message());
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		main = Device.next(screen);
 		pay(open(MOBILE[0]), MOBILE, "025212345", "5");
 		assertEquals("Invalid Details", Device.title());
+	}
+
+	@Test
+	public void leavingWhileThePaymentRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+		main = Device.login(PHONE, "1234", false);
+		Activity screen = open(ACCOUNT[0]);
+		pay(screen, ACCOUNT, "PT100234", "5");
+		assertTrue(Device.pinAndLeave(screen, "1234"));
 	}
 }

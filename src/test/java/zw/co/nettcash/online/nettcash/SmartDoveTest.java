@@ -36,10 +36,10 @@ public class SmartDoveTest {
 	public void paysPolicyAndRemembersIt() throws Exception {
 		long before = Device.wallet().balance(PHONE);
 		Activity screen = smartDove(Device.login(PHONE, "4321", true));
-		pay(screen, "SD12345678", "15.50");
+		pay(screen, "SD12345678", "1.15");
 		Device.enterPin("4321");
 		assertEquals("Payment Successful", Device.title());
-		assertEquals(before - 1550, Device.wallet().balance(PHONE));
+		assertEquals(before - 115, Device.wallet().balance(PHONE));
 
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		screen = smartDove(Device.next(screen));
@@ -54,11 +54,20 @@ public class SmartDoveTest {
 		assertEquals("Invalid Details", Device.title());
 		pay(screen, "SD12345678", "2600");
 		assertEquals("Invalid Details", Device.title());
+		pay(screen, "SD12345678", ".");
+		assertEquals("Invalid Details", Device.title());
 
 		pay(screen, "SD12345678", "15");
 		Device.enterPin("9999");
 		assertEquals("Payment Failed", Device.title());
 		assertTrue(Device.message(), Device.message().startsWith("Invalid PIN. "));
 		assertEquals(before, Device.wallet().balance(PHONE));
+	}
+
+	@Test
+	public void leavingWhileThePaymentRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+		Activity screen = smartDove(Device.login(PHONE, "4321", false));
+		pay(screen, "SD12345678", "15");
+		assertTrue(Device.pinAndLeave(screen, "4321"));
 	}
 }

@@ -65,6 +65,9 @@ public class TeloneTest {
 		pay(form, "0242", "10");
 		assertEquals("Invalid Details", Device.title());
 		Device.press(AlertDialog.BUTTON_POSITIVE);
+		pay(form, "0242700100", ".");
+		assertEquals("Invalid Details", Device.title());
+		Device.press(AlertDialog.BUTTON_POSITIVE);
 		pay(form, "0242999999", "10");
 		assertEquals("Invalid Details", Device.title());
 		assertEquals("Please check that the reference number you entered is correct.", Device.message());
@@ -115,5 +118,18 @@ public class TeloneTest {
 		assertEquals("Payment Failed", Device.title());
 		assertTrue(Device.message().startsWith("Invalid PIN. Please contact"));
 		assertEquals(before, Device.wallet().balance(PHONE));
+	}
+
+	@Test
+	public void leavingWhileAPaymentRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+		Activity main = Device.login(PHONE, PIN, false);
+		Activity form = telone(main, R.id.btnTelonePhone);
+		pay(form, "0242700100", "10");
+		assertTrue(Device.pinAndLeave(form, PIN));
+
+		Activity packs = telone(Device.login(PHONE, PIN, false), R.id.btnTeloneWifi);
+		Device.click(packs, R.id.btnTeloneWifi1);
+		Device.press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Device.pinAndLeave(packs, PIN));
 	}
 }

@@ -31,14 +31,14 @@ public class TransferMoneyTest {
 	@Test
 	public void transferToRegisteredNumberMovesTheMoney() throws Exception {
 		long from = Device.wallet().balance("0771234567"), to = Device.wallet().balance("0772345678");
-		transfer("0771234567", "1234", "772345678", "12.30");
+		transfer("0771234567", "1234", "772345678", "4.35");
 		assertEquals("Please Confirm", Device.title());
-		assertEquals("You want to transfer $12.30 to 0772345678", Device.message());
+		assertEquals("You want to transfer $4.35 to 0772345678", Device.message());
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		Device.enterPin("1234");
 		assertEquals("Transfer Successul", Device.title());
-		assertEquals(from - 1230, Device.wallet().balance("0771234567"));
-		assertEquals(to + 1230, Device.wallet().balance("0772345678"));
+		assertEquals(from - 435, Device.wallet().balance("0771234567"));
+		assertEquals(to + 435, Device.wallet().balance("0772345678"));
 	}
 
 	@Test
@@ -66,6 +66,9 @@ public class TransferMoneyTest {
 	@Test
 	public void amountOrNumberOutOfRangeIsInvalid() throws Exception {
 		Activity screen = transfer("0771234567", "1234", "772345678", "500.01");
+		assertInvalid();
+		Device.type(screen, R.id.txtTransferAmount, ".");
+		Device.click(screen, R.id.btnTransferRequest);
 		assertInvalid();
 		Device.type(screen, R.id.txtTransferRecipient, "77234567");
 		Device.type(screen, R.id.txtTransferAmount, "10");

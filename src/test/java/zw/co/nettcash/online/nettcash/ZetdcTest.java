@@ -43,21 +43,21 @@ public class ZetdcTest {
 		Activity form = form(Device.login(PHONE, PIN, true), R.id.btnZetdcBill);
 		long before = Device.wallet().balance(PHONE);
 		((CheckBox) form.findViewById(R.id.chckBoxRememberMeter)).setChecked(true);
-		Activity confirm = request(form, METER, "20");
+		Activity confirm = request(form, METER, "20.15");
 		assertEquals("T MOYO", text(confirm, R.id.txtZetdcName));
 		assertEquals("0771234567", text(confirm, R.id.txtZetdcPhone));
 		assertEquals("12 Acacia Avenue\nAvondale\nHarare\nZimbabwe\n", text(confirm, R.id.txtZetdcAddress));
-		assertEquals("US $ 20.00", text(confirm, R.id.txtZetdcAmount));
+		assertEquals("US $ 20.15", text(confirm, R.id.txtZetdcAmount));
 		Device.click(confirm, R.id.btnZetdcConfirm);
 		Device.enterPin(PIN);
 		Activity receipt = Device.next(confirm);
 		assertEquals(METER, text(receipt, R.id.txtZetdcMeterNumber));
-		assertEquals("US $ 20.00", text(receipt, R.id.txtZetdcAmount));
+		assertEquals("US $ 20.15", text(receipt, R.id.txtZetdcAmount));
 		assertTrue(text(receipt, R.id.txtZetdcBillReference).matches("NC\\d{8}"));
 		String token = text(receipt, R.id.txtZetdcVoucher);
 		assertTrue(token.matches("\\d{20}"));
 		assertTrue(Device.wallet().lastSms(PHONE).contains(token));
-		assertEquals(before - 2000, Device.wallet().balance(PHONE));
+		assertEquals(before - 2015, Device.wallet().balance(PHONE));
 
 		Activity again = form(tap(receipt, R.id.btnZetdcDone), R.id.btnZetdcBill);
 		assertEquals(METER, text(again, R.id.txtMeterNumber));
@@ -109,6 +109,8 @@ public class ZetdcTest {
 		assertEquals("Please enter a valid amount between $2 and $10 000.", Device.message());
 		request(form, METER, "10000.01");
 		assertEquals("Please enter a valid amount between $2 and $10 000.", Device.message());
+		request(form, METER, ".");
+		assertEquals("Please enter a valid amount between $2 and $10 000.", Device.message());
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		request(form, "99999999999", "20");
 		assertEquals("Payment Failed", Device.title());
@@ -123,5 +125,13 @@ public class ZetdcTest {
 		assertEquals("Payment Failed", Device.title());
 		assertTrue(Device.message().startsWith("Invalid PIN. Please contact"));
 		assertEquals(before, Device.wallet().balance(PHONE));
+	}
+
+	@Test
+	public void leavingWhileTheLookupRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+		Activity form = form(Device.login(PHONE, PIN, false), R.id.btnZetdcBill);
+		Device.type(form, R.id.txtMeterNumber, "99999999999");
+		Device.type(form, R.id.txtZetdcAmount, "20");
+		assertTrue(Device.tapAndLeave(form, form.findViewById(R.id.btnElectricityCustInfoRequest)));
 	}
 }

@@ -59,6 +59,7 @@ public class ZimnatTest {
 		assertEquals("Invalid Details", Device.title());
 		pay(screen, "ZN12345", "1.99");
 		assertEquals("Invalid Details", Device.title());
+		assertTrue(Device.message(), Device.message().contains("between $2.00 and $1 000.00"));
 		pay(screen, "ZN12345", "");
 		assertEquals("Invalid Details", Device.title());
 
