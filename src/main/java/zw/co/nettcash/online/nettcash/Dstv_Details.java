@@ -666,7 +666,7 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 		pin.setName("remoteref");
 		// Set Value: pin wrapped in fixed padding, then Base64-encoded
 		pincode = "PIN_PREFIX_PLACEHOLDER" + pincode + "PIN_SUFFIX_PLACEHOLDER";
-		String encoded = Base64.encodeToString(pincode.getBytes(), 0);
+		String encoded = Base64.encodeToString(pincode.getBytes(), Base64.DEFAULT);
 		pin.setValue(encoded);
 		// Set dataType
 		pin.setType(String.class);

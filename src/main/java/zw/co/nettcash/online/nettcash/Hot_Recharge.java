@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -322,7 +323,7 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 		request.addProperty(pinPI);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-		110);
+				SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 
 		HttpTransportSE httpTransportSE = new HttpTransportSE(Define.URL, 60000);
