@@ -60,8 +60,8 @@ public class DstvSubPackage extends Activity implements View.OnClickListener {
 	 * text only; nothing in this class reads them. In every package except boxoffice, PVR HD and
 	 * XtraView cost $11 more than Normal and PVR, e.g. compact $32.00 against $43.00.
 	 */
-	private void initializeTitle(String dstvPackage2) {
-		switch (dstvPackage2) {
+	private void initializeTitle(String packageKey) {
+		switch (packageKey) {
 	    
 	        case "asiaku":
 	        	txtDstvPackage.setText(Html.fromHtml("<big><font color=\"#FFFFFF\">DStv Indian</font></big>"));

@@ -183,7 +183,7 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 														.getText()
 														.toString();
 
-												AysncHot task = new AysncHot();
+												AsyncHot task = new AsyncHot();
 												task.execute();
 
 											}
@@ -357,13 +357,13 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 				
 				if(txtRecipient.getText().toString().length() >= 9) {
 					
-					int countrycode = txtRecipient.getText().toString().length();
+					int recipientLength = txtRecipient.getText().toString().length();
 
-					if ((countrycode!=9) && (txtRecipient.getText().toString().startsWith("7"))){
+					if ((recipientLength!=9) && (txtRecipient.getText().toString().startsWith("7"))){
 						isValid = false;
 					}
 
-					if ((countrycode!=10)&& (txtRecipient.getText().toString().startsWith("07"))){
+					if ((recipientLength!=10)&& (txtRecipient.getText().toString().startsWith("07"))){
 						isValid = false;
 					}
 					
@@ -507,7 +507,7 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 
 	}
 	
-	class AysncHot extends AsyncTask<String, Void, Void> {
+	class AsyncHot extends AsyncTask<String, Void, Void> {
 
 		@Override
 		protected Void doInBackground(String... arg0) {

@@ -93,7 +93,7 @@ public class Login extends Activity implements View.OnClickListener
 				pincode = txtPincode.getText().toString();
 
 				// Normalise local numbers (0XXXXXXXXX or 7XXXXXXXX) to the 263 international form
-				boolean hit = true;
+				boolean valid = true;
 
 				if (phone.length() >= 9)
 				{
@@ -107,23 +107,23 @@ public class Login extends Activity implements View.OnClickListener
 					}
 					else
 					{
-						hit = false;
+						valid = false;
 					}
 
 					if (pincode.length() != 4)
 					{
-						hit = false;
+						valid = false;
 					}
 				}
 				else
 				{
-					hit = false;
+					valid = false;
 				}
 
-				if (hit)
+				if (valid)
 				{
-					AccountStatusAsync accountStatusAsync = new AccountStatusAsync();
-					accountStatusAsync.execute();
+					LoginAsync loginAsync = new LoginAsync();
+					loginAsync.execute();
 				}
 				else if (phone.length() != 12)
 				{
@@ -230,7 +230,7 @@ public class Login extends Activity implements View.OnClickListener
 		txtPincode.setText("");
 	}
 
-	class AccountStatusAsync extends AsyncTask<String, Void, Void>
+	class LoginAsync extends AsyncTask<String, Void, Void>
 	{
 		@Override
 		protected Void doInBackground(String... phoneNum)

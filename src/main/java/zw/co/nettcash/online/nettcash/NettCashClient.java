@@ -163,13 +163,10 @@ public class NettCashClient {
 		return database.update(DATABASE_TABLE, cv, KEY_PHONE + " LIKE ?", new String[] { String.valueOf(Define.PHONE_NUMBER) }); 
 	}
 	
-	/**
-	 * Writes the account column, whatever the parameter is called.
-	 */
-	public long updatePowertelAccount(String powertel_mobile){
+	public long updatePowertelAccount(String powertel_account){
 		ContentValues cv = new ContentValues(); 
 		
-		cv.put(KEY_POWERTEL_ACCOUNT, powertel_mobile);
+		cv.put(KEY_POWERTEL_ACCOUNT, powertel_account);
 		return database.update(DATABASE_TABLE, cv, KEY_PHONE + " LIKE ?", new String[] { String.valueOf(Define.PHONE_NUMBER) }); 
 	}
 	

@@ -114,18 +114,18 @@ public class PinModification extends Activity implements View.OnClickListener{
 				});
 				alertDialog.show();   
 			}else{
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-				builder1.setTitle("Invalid New Pin");
-				builder1.setMessage("Please enter your new PIN and ensure it is the same and 4 digits long.");
-				builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Invalid New Pin");
+				builder.setMessage("Please enter your new PIN and ensure it is the same and 4 digits long.");
+				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						
 					}
 				});
-				builder1.setCancelable(false);
-				builder1.show();
+				builder.setCancelable(false);
+				builder.show();
 			}
 			break;
 		}

@@ -182,16 +182,16 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 			alertDialog.show();
 			}
 			else{
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-				builder1.setTitle("Invalid Details");
-				builder1.setMessage("Please check that you have entered a valid Powertel account number and try again");
-				builder1.setPositiveButton("OK",
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Invalid Details");
+				builder.setMessage("Please check that you have entered a valid Powertel account number and try again");
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 							}
 						});
-				builder1.setCancelable(false);
-				builder1.show();
+				builder.setCancelable(false);
+				builder.show();
 			}
 			break;
 
@@ -242,7 +242,7 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 		finish();
 	}
 	
-	private void sendPowertelMobileRequest(){
+	private void sendPowertelAccountRequest(){
 		response = null;
 		String METHODNAME = "powertelaccount";
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
@@ -294,7 +294,7 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 
 		@Override
 		protected Void doInBackground(String... arg0) {
-			sendPowertelMobileRequest();
+			sendPowertelAccountRequest();
 			return null;
 		}
 		

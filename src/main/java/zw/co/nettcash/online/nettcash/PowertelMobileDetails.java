@@ -180,17 +180,17 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 
 				alertDialog.show();
 			} else {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-				builder1.setTitle("Invalid Details");
-				builder1.setMessage("Please check that you have entered a valid Powertel mobile number and try again");
-				builder1.setPositiveButton("OK",
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Invalid Details");
+				builder.setMessage("Please check that you have entered a valid Powertel mobile number and try again");
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 
 							}
 						});
-				builder1.setCancelable(false);
-				builder1.show();
+				builder.setCancelable(false);
+				builder.show();
 			}
 			break;
 		}

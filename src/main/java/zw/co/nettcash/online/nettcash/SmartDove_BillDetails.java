@@ -39,7 +39,7 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 	CheckBox rememberPolicy;
 	NettCashClient ntClient = new NettCashClient(this);
 	String METHODNAME = "smartdovepayment";
-	String zmartDoveResponse = null;
+	String smartDoveResponse = null;
 	SoapPrimitive response = null;
 	String pincode;
 	ProgressDialog pleaseWait;
@@ -160,18 +160,18 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 				alertDialog.show();
 
 			} else {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SmartDove_BillDetails.this);
-				builder1.setTitle("Invalid Details");
-				builder1.setMessage("Please make sure your policy number is correct and the amount is bn the range between $1.00 and $2 500.00");
-				builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				builder.setTitle("Invalid Details");
+				builder.setMessage("Please make sure your policy number is correct and the amount is bn the range between $1.00 and $2 500.00");
+				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 						// Do nothing.
 					}
 				});
-				builder1.setCancelable(false);
+				builder.setCancelable(false);
 
-				builder1.show();
+				builder.show();
 			}
 			break;
 		default:
@@ -189,8 +189,8 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 				rememberPolicy.setChecked(true);
 			}
 			ntClient.close();
-		} catch (SQLException e4) {
-			e4.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -200,8 +200,8 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 			ntClient.updateClientSmartDove(txtPolicyNumber.getText()
 					.toString());
 			ntClient.close();
-		} catch (SQLException e4) {
-			e4.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -262,7 +262,7 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 	 */
 	private void sendSmartDovePaymentRequest() {
 		response = null;
-		zmartDoveResponse = null;
+		smartDoveResponse = null;
 
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
 
@@ -340,16 +340,16 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 			pleaseWait.dismiss();
 
 			if (response != null) {
-				zmartDoveResponse = response.toString();
+				smartDoveResponse = response.toString();
 			}
 
-			if(zmartDoveResponse == null){
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(
+			if(smartDoveResponse == null){
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SmartDove_BillDetails.this);
 
-				builder1.setTitle("Payment Failed");
-				builder1.setMessage("Please check that you have airtime or data, then try again.");
-				builder1.setPositiveButton("OK",
+				builder.setTitle("Payment Failed");
+				builder.setMessage("Please check that you have airtime or data, then try again.");
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent main = new Intent(SmartDove_BillDetails.this,
@@ -358,16 +358,16 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 								startActivity(main);
 							}
 						});
-				builder1.setCancelable(false);
+				builder.setCancelable(false);
 
-				builder1.show();
-			} else if (zmartDoveResponse.contains("success")) {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(
+				builder.show();
+			} else if (smartDoveResponse.contains("success")) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SmartDove_BillDetails.this);
 
-				builder1.setTitle("Payment Successful");
-				builder1.setMessage("Your SmartDove payment was successful. Thank you for using NettCash.");
-				builder1.setPositiveButton("OK",
+				builder.setTitle("Payment Successful");
+				builder.setMessage("Your SmartDove payment was successful. Thank you for using NettCash.");
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent main = new Intent(SmartDove_BillDetails.this,
@@ -376,20 +376,20 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 								startActivity(main);
 							}
 						});
-				builder1.setCancelable(false);
+				builder.setCancelable(false);
 
-				builder1.show();
+				builder.show();
 			} else {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SmartDove_BillDetails.this);
 
-				builder1.setTitle("Payment Failed");
-				String msg = zmartDoveResponse.toString();
+				builder.setTitle("Payment Failed");
+				String msg = smartDoveResponse.toString();
 				msg = msg.replace("null", "");
 				msg = msg.replace("|", "");
-				builder1.setMessage(msg
+				builder.setMessage(msg
 						+ ". Please contact our Call Center on 0800000000 for assistance.");
-				builder1.setPositiveButton("Cancel",
+				builder.setPositiveButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent main_menu = new Intent(SmartDove_BillDetails.this,
@@ -398,15 +398,15 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 								startActivity(main_menu);
 							}
 						});
-				builder1.setNegativeButton("Retry",
+				builder.setNegativeButton("Retry",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								// do nothing here.
 							}
 						});
-				builder1.setCancelable(false);
+				builder.setCancelable(false);
 
-				builder1.show();
+				builder.show();
 			}
 
 		}

@@ -129,8 +129,8 @@ View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								pincode = pin.getText().toString();
-								AsyncPayment ci = new AsyncPayment();
-								ci.execute();
+								AsyncPayment task = new AsyncPayment();
+								task.execute();
 							}
 
 						});
@@ -230,7 +230,7 @@ View.OnClickListener {
 		finish();
 	}
 
-	private void senTrackIngPayment() {
+	private void sendTrackingPayment() {
 		response = null;
 		responseStr = null;
 
@@ -284,7 +284,7 @@ View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(final String... params) {
-			senTrackIngPayment();
+			sendTrackingPayment();
 			return null;
 		}
 

@@ -182,15 +182,15 @@ public class Zimnat_payment extends Activity implements View.OnClickListener{
 		        alertDialog.show();
 			} else {
 				// create dialog box
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-				builder1.setTitle("Invalid Details");
-				builder1.setMessage("Please make sure your policy number is correct and the amount is bn the range between $2.00 and $1 000.00");
-				builder1.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Invalid Details");
+				builder.setMessage("Please make sure your policy number is correct and the amount is bn the range between $2.00 and $1 000.00");
+				builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog,int which) {
                 	}
                 });
-                builder1.setCancelable(false);
-                builder1.show();
+                builder.setCancelable(false);
+                builder.show();
 			}
 			break;
 		}
