@@ -390,9 +390,9 @@ public class Account_Information extends Activity implements View.OnClickListene
 	
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent register = new Intent(Account_Information.this, Login.class);
-							register.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-							startActivity(register);
+							Intent login = new Intent(Account_Information.this, Login.class);
+							login.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+							startActivity(login);
 						}
 					});
 	
@@ -434,9 +434,9 @@ public class Account_Information extends Activity implements View.OnClickListene
 	
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						Intent register = new Intent(Account_Information.this, Login.class);
-						register.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						startActivity(register);
+						Intent login = new Intent(Account_Information.this, Login.class);
+						login.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						startActivity(login);
 					}
 				});
 	

@@ -123,10 +123,10 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnBack:
-			Intent zetdc_zervices = new Intent(Buy_Electricity.this, Zetdc_Services.class);
+			Intent zetdc_services = new Intent(Buy_Electricity.this, Zetdc_Services.class);
 			// NO_HISTORY keeps the started screen off the back stack once the user leaves it.
-			zetdc_zervices.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(zetdc_zervices);
+			zetdc_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(zetdc_services);
 			break;
 			
 		case R.id.btnElectricityCustInfoRequest:
@@ -548,9 +548,9 @@ public class Buy_Electricity extends Activity implements View.OnClickListener {
 		{
 		// Back goes to the services screen rather than just closing this one.
 		case KeyEvent.KEYCODE_BACK:
-			Intent pay_bills = new Intent(Buy_Electricity.this, Zetdc_Services.class);
-			pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(pay_bills);
+			Intent zetdc_services = new Intent(Buy_Electricity.this, Zetdc_Services.class);
+			zetdc_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(zetdc_services);
 			handled=true;
 			break;
 

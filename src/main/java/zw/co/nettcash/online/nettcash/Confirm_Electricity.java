@@ -75,9 +75,9 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
     public void onClick(View v){
         switch(v.getId()){
             case R.id.btnBack:
-                Intent pay_bill = new Intent(this, Zetdc_Services.class);
-                pay_bill.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(pay_bill);
+                Intent zetdc_services = new Intent(this, Zetdc_Services.class);
+                zetdc_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(zetdc_services);
                 break;
             case R.id.btnZetdcConfirm:
                 if (METHODNAME.equalsIgnoreCase("zetdclasttoken")){
@@ -209,9 +209,9 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event){
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
-                Intent buy_electricity = new Intent(this, Zetdc_Services.class);
-                buy_electricity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(buy_electricity);
+                Intent zetdc_services = new Intent(this, Zetdc_Services.class);
+                zetdc_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(zetdc_services);
                 return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -161,9 +161,9 @@ public class DstvSubPackage extends Activity implements View.OnClickListener {
 		Intent dstv_details = new Intent(DstvSubPackage.this, Dstv_Details.class);
 		switch (v.getId()) {
 		    case R.id.btnBack :
-		    	Intent pay_bills = new Intent(DstvSubPackage.this, Dstv_Services.class);
-            	pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    	        startActivity(pay_bills);
+		    	Intent dstv_services = new Intent(DstvSubPackage.this, Dstv_Services.class);
+            	dstv_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+    	        startActivity(dstv_services);
 		    	break;
 		    	
 		    case R.id.btnDstvNormalBill:
@@ -210,9 +210,9 @@ public class DstvSubPackage extends Activity implements View.OnClickListener {
             // Returning true consumes Back, so the default finish is skipped and Dstv_Services
             // opens instead, the same as btnBack.
             case KeyEvent.KEYCODE_BACK:
-            	Intent pay_bills = new Intent(DstvSubPackage.this, Dstv_Services.class);
-            	pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    	        startActivity(pay_bills);
+            	Intent dstv_services = new Intent(DstvSubPackage.this, Dstv_Services.class);
+            	dstv_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+    	        startActivity(dstv_services);
                 break;
                 
             default:

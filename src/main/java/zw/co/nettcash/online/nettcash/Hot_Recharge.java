@@ -561,12 +561,12 @@ public class Hot_Recharge extends Activity implements View.OnClickListener {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									Intent internet_menu = new Intent(
+									Intent main_menu = new Intent(
 											Hot_Recharge.this,
 											Main.class);
-									internet_menu
+									main_menu
 											.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-									startActivity(internet_menu);
+									startActivity(main_menu);
 								}
 							});
 

@@ -43,9 +43,9 @@ public class Insurance extends Activity implements View.OnClickListener
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				Intent main_menu = new Intent(Insurance.this, Pay_Bills.class);
-				main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivity(main_menu);
+				Intent pay_bills = new Intent(Insurance.this, Pay_Bills.class);
+				pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				startActivity(pay_bills);
 
 				consumed = true;
 				break;
@@ -76,9 +76,9 @@ public class Insurance extends Activity implements View.OnClickListener
 		switch (v.getId())
 		{
 			case R.id.btnBack:
-				Intent main_menu = new Intent(Insurance.this, Pay_Bills.class);
-				main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivity(main_menu);
+				Intent pay_bills = new Intent(Insurance.this, Pay_Bills.class);
+				pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				startActivity(pay_bills);
 				break;
 
 			case R.id.btnZimnat:

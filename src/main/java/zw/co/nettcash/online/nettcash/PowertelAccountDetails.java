@@ -227,9 +227,9 @@ public class PowertelAccountDetails extends Activity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent main_menu = new Intent(PowertelAccountDetails.this,PowertelBills.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu);
+			Intent powertelbills = new Intent(PowertelAccountDetails.this,PowertelBills.class);
+			powertelbills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(powertelbills);
 			return true;
 
 		default:

@@ -111,9 +111,9 @@ public class PowertelBalanceEnq extends Activity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent main_menu = new Intent(PowertelBalanceEnq.this,PowertelBills.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu);
+			Intent powertelmenu = new Intent(PowertelBalanceEnq.this,PowertelBills.class);
+			powertelmenu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(powertelmenu);
 			return true;
 
 		default:

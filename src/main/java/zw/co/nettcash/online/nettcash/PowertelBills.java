@@ -75,9 +75,9 @@ public class PowertelBills extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent main_menu = new Intent(PowertelBills.this,Pay_Bills.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu);
+			Intent pay_bills = new Intent(PowertelBills.this,Pay_Bills.class);
+			pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(pay_bills);
 			return true;
 
 		default:

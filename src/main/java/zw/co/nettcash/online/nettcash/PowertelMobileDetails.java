@@ -225,9 +225,9 @@ public class PowertelMobileDetails extends Activity implements View.OnClickListe
 		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent main_menu = new Intent(this, PowertelBills.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu);
+			Intent powertelmenu = new Intent(this, PowertelBills.class);
+			powertelmenu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(powertelmenu);
 			handled = true;
 			break;
 		default:

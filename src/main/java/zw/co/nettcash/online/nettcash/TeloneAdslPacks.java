@@ -85,9 +85,9 @@ public class TeloneAdslPacks extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent main_menu = new Intent(TeloneAdslPacks.this, TelonePacks.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu);
+			Intent telone_packs = new Intent(TeloneAdslPacks.this, TelonePacks.class);
+			telone_packs.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(telone_packs);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -105,9 +105,9 @@ public class TeloneAdslPacks extends Activity implements View.OnClickListener {
 		Intent payment = new Intent(TeloneAdslPacks.this, TeloneDetails.class);
 		switch (v.getId()) {
 		case R.id.btnBack:
-			Intent pay_bills = new Intent(TeloneAdslPacks.this, TelonePacks.class);
-			pay_bills.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(pay_bills);
+			Intent telone_packs = new Intent(TeloneAdslPacks.this, TelonePacks.class);
+			telone_packs.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(telone_packs);
 			break;
 
 		case R.id.btnTeloneHome:

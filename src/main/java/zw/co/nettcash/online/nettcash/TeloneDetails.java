@@ -199,9 +199,9 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.btnBack:
 			//Switch back to the Telone packs activity
-			Intent main_menu = new Intent(this, TelonePacks.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu); 
+			Intent telone_packs = new Intent(this, TelonePacks.class);
+			telone_packs.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(telone_packs); 
 			break;
 		case R.id.radioSubs:
 			METHODNAME = "telone_adsl_subscribe";
@@ -285,9 +285,9 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
 			//Switch back to the Telone packs activity
-			Intent main_menu = new Intent(this, TelonePacks.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu); 
+			Intent telone_packs = new Intent(this, TelonePacks.class);
+			telone_packs.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(telone_packs); 
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -52,9 +52,9 @@ public class TelonePacks extends Activity implements View.OnClickListener{
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
 			//Switch back to the pay bills activity
-			Intent main_menu = new Intent(this, Pay_Bills.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(main_menu); 
+			Intent pay_bills = new Intent(this, Pay_Bills.class);
+			pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(pay_bills); 
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -82,14 +82,14 @@ public class TelonePacks extends Activity implements View.OnClickListener{
 			startActivity(phone);
 			break;
 		case R.id.btnTeloneADSL:
-			Intent mobile = new Intent(this, TeloneAdslPacks.class);
-			mobile.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(mobile);
+			Intent adsl = new Intent(this, TeloneAdslPacks.class);
+			adsl.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(adsl);
 			break;
 		case R.id.btnTeloneWifi:
-			Intent balance = new Intent(this, TeloneWifiPacks.class);
-			balance.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(balance);
+			Intent wifi = new Intent(this, TeloneWifiPacks.class);
+			wifi.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(wifi);
 			break;	
 		}
 	}

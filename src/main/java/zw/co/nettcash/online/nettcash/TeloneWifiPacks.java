@@ -70,9 +70,9 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 			boolean result;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				final Intent main_menu = new Intent(TeloneWifiPacks.this, TelonePacks.class);
-				main_menu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(main_menu);
+				final Intent telone_packs = new Intent(TeloneWifiPacks.this, TelonePacks.class);
+				telone_packs.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(telone_packs);
 				result = true;
 				break;
 			default:
@@ -91,9 +91,9 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 		public void onClick(final View v) {
 			switch (v.getId()) {
 			case R.id.btnBack:
-				final Intent pay_bills = new Intent(TeloneWifiPacks.this, TelonePacks.class);
-				pay_bills.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(pay_bills);
+				final Intent telone_packs = new Intent(TeloneWifiPacks.this, TelonePacks.class);
+				telone_packs.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(telone_packs);
 				break;
 			case R.id.btnTeloneWifi1:
 				pack = "wifi1";

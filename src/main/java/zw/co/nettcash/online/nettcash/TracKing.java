@@ -97,9 +97,9 @@ View.OnClickListener {
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.btnBack:
-			final Intent pay_bills = new Intent(TracKing.this, CarTracking.class);
-			pay_bills.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(pay_bills);
+			final Intent car_tracking = new Intent(TracKing.this, CarTracking.class);
+			car_tracking.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(car_tracking);
 			break;
 		case R.id.btnTrackKingPayment:
 			boolean valid = validateUI();
@@ -212,9 +212,9 @@ View.OnClickListener {
 		boolean result;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: 
-			final Intent pay_bills = new Intent(TracKing.this, CarTracking.class);
-			pay_bills.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(pay_bills);
+			final Intent car_tracking = new Intent(TracKing.this, CarTracking.class);
+			car_tracking.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(car_tracking);
 			result = true;
 			break;
 		default:

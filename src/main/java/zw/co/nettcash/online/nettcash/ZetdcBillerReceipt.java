@@ -121,9 +121,9 @@ public class ZetdcBillerReceipt extends Activity implements View.OnClickListener
 	public boolean onKeyDown( int keyCode, KeyEvent event )  {
 		switch( keyCode )    {
 		case KeyEvent.KEYCODE_BACK:       
-			Intent pay_bills = new Intent(ZetdcBillerReceipt.this, Zetdc_Services.class);
-			pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(pay_bills);
+			Intent zetdc_services = new Intent(ZetdcBillerReceipt.this, Zetdc_Services.class);
+			zetdc_services.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(zetdc_services);
 			return true;        
 		}
 		return( super.onKeyDown( keyCode, event ) );

@@ -62,9 +62,9 @@ public class Zimnat_services extends Activity implements View.OnClickListener {
 		Intent payment = new Intent(this,Zimnat_payment.class);
 		switch (v.getId()) {
 		case R.id.btnBack:
-			Intent main_menu = new Intent(this,Pay_Bills.class);
-			main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		    startActivity(main_menu);
+			Intent pay_bills = new Intent(this,Pay_Bills.class);
+			pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		    startActivity(pay_bills);
 			break;
 		case R.id.btnZimnatHospitalCashPlan:
 			payment.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -89,9 +89,9 @@ public class Zimnat_services extends Activity implements View.OnClickListener {
     {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-        	Intent main_menu = new Intent(this,Pay_Bills.class);
-        	main_menu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(main_menu);
+        	Intent pay_bills = new Intent(this,Pay_Bills.class);
+        	pay_bills.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(pay_bills);
             return true;
         }
         return super.onKeyDown(keyCode, event);
