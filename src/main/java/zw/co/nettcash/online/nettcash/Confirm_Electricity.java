@@ -155,27 +155,27 @@ public class Confirm_Electricity extends Activity implements View.OnClickListene
         meterNumber.setValue(Define.METER_NUMBER);
         meterNumber.setType(String.class);
 
-        PropertyInfo txtamount = new PropertyInfo();
-        txtamount.setName("amount");
+        PropertyInfo amountPI = new PropertyInfo();
+        amountPI.setName("amount");
         if (METHODNAME.equals("zetdclasttoken")){
-            txtamount.setValue("0");
+            amountPI.setValue("0");
         }else{
-            txtamount.setValue(""+ Math.round(Double.parseDouble(amount) * 100));
+            amountPI.setValue(""+ Math.round(Double.parseDouble(amount) * 100));
         }
-        txtamount.setType(String.class);
+        amountPI.setType(String.class);
 
-        PropertyInfo txtreference = new PropertyInfo();
-        txtreference.setName("remoteref");
+        PropertyInfo pincodePI = new PropertyInfo();
+        pincodePI.setName("remoteref");
         // The PIN is wrapped in fixed digits and Base64 encoded for the remoteref field
         pincode = "290191" + pincode +"08082004";
         String encodedPin = Base64.encodeToString(pincode.getBytes(),Base64.DEFAULT);
-        txtreference.setValue(encodedPin);
-        txtreference.setType(String.class);
+        pincodePI.setValue(encodedPin);
+        pincodePI.setType(String.class);
 
         request.addProperty(phoneNumber);
-        request.addProperty(txtreference);
+        request.addProperty(pincodePI);
         request.addProperty(meterNumber);
-        request.addProperty(txtamount);
+        request.addProperty(amountPI);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.setOutputSoapObject(request);

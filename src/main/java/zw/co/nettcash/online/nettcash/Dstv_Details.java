@@ -651,10 +651,10 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 		// Set dataType
 		accontHolder.setType(String.class);
 
-		PropertyInfo policyNumber = new PropertyInfo();
-		policyNumber.setName("dstvReference");
-		policyNumber.setValue(Define.DSTV_REFERENCE);
-		policyNumber.setType(String.class);
+		PropertyInfo referencePI = new PropertyInfo();
+		referencePI.setName("dstvReference");
+		referencePI.setValue(Define.DSTV_REFERENCE);
+		referencePI.setType(String.class);
 
 		PropertyInfo amount = new PropertyInfo();
 		amount.setName("amount");
@@ -671,16 +671,16 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 		// Set dataType
 		pin.setType(String.class);
 
-		PropertyInfo method = new PropertyInfo();
-		method.setName("methodName");
-		method.setValue(this.method);
-		method.setType(String.class);
+		PropertyInfo methodPI = new PropertyInfo();
+		methodPI.setName("methodName");
+		methodPI.setValue(method);
+		methodPI.setType(String.class);
 
 		request.addProperty(accontHolder);
 		request.addProperty(pin);
-		request.addProperty(policyNumber);
+		request.addProperty(referencePI);
 		request.addProperty(amount);
-		request.addProperty(method);
+		request.addProperty(methodPI);
 
 		// Create envelope
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

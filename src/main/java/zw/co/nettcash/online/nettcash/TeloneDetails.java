@@ -311,10 +311,10 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 		accountHolderPI.setType(String.class);
 
 		// Property which holds the reference number
-		PropertyInfo policyNumberPI = new PropertyInfo();
-		policyNumberPI.setName("reference");
-		policyNumberPI.setValue(txtBillid.getText().toString());
-		policyNumberPI.setType(String.class);
+		PropertyInfo referencePI = new PropertyInfo();
+		referencePI.setName("reference");
+		referencePI.setValue(txtBillid.getText().toString());
+		referencePI.setType(String.class);
 
 		// Property which holds the amount
 		PropertyInfo amountPI = new PropertyInfo();
@@ -335,7 +335,7 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 		 //Adding the properties to the request
 		 request.addProperty(accountHolderPI);
 		 request.addProperty(pinPI);
-		 request.addProperty(policyNumberPI);
+		 request.addProperty(referencePI);
 		 request.addProperty(amountPI);
 
 		// Create SOAP envelope

@@ -228,15 +228,15 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 			accountHolderPI.setValue(Define.PHONE_NUMBER);
 			accountHolderPI.setType(String.class);
 
-			final PropertyInfo policyNumberPI = new PropertyInfo();
-			policyNumberPI.setName("reference");
-			policyNumberPI.setValue(Define.TELONE_PHONE);
-			policyNumberPI.setType(String.class);
+			final PropertyInfo referencePI = new PropertyInfo();
+			referencePI.setName("reference");
+			referencePI.setValue(Define.TELONE_PHONE);
+			referencePI.setType(String.class);
 
-			final PropertyInfo amountPI = new PropertyInfo();
-			amountPI.setName("pack");
-			amountPI.setValue(pack);
-			amountPI.setType(String.class);
+			final PropertyInfo packPI = new PropertyInfo();
+			packPI.setName("pack");
+			packPI.setValue(pack);
+			packPI.setType(String.class);
 
 			final PropertyInfo pinPI = new PropertyInfo();
 			pinPI.setName("remoteref");
@@ -249,8 +249,8 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 
 			request.addProperty(accountHolderPI);
 			request.addProperty(pinPI);
-			request.addProperty(policyNumberPI);
-			request.addProperty(amountPI);
+			request.addProperty(referencePI);
+			request.addProperty(packPI);
 
 			final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);

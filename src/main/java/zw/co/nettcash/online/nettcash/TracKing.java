@@ -240,10 +240,10 @@ View.OnClickListener {
 		accountHolderPI.setValue(Define.PHONE_NUMBER);
 		accountHolderPI.setType(String.class);
 
-		final PropertyInfo policyNumberPI = new PropertyInfo();
-		policyNumberPI.setName("reference");
-		policyNumberPI.setValue(Define.TRACKINGREF);
-		policyNumberPI.setType(String.class);
+		final PropertyInfo referencePI = new PropertyInfo();
+		referencePI.setName("reference");
+		referencePI.setValue(Define.TRACKINGREF);
+		referencePI.setType(String.class);
 		
 
 		final PropertyInfo amountPI = new PropertyInfo();
@@ -262,7 +262,7 @@ View.OnClickListener {
 
 		request.addProperty(accountHolderPI);
 		request.addProperty(pinPI);
-		request.addProperty(policyNumberPI);
+		request.addProperty(referencePI);
 		request.addProperty(amountPI);
 
 		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
