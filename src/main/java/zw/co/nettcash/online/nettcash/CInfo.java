@@ -76,7 +76,7 @@ public class CInfo extends Activity{
                 builder.setCancelable(false);
                 builder.show();
             }
-            else if((c.getCount()) == 1){
+            else if(c.getCount() == 1){
                 c.moveToFirst();
                 number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 number = number.replace("(", "");

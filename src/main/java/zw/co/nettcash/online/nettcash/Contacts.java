@@ -46,7 +46,6 @@ public class Contacts extends Activity implements View.OnClickListener{
 		btnBack.setOnClickListener(this);
 
 		lvContacts = (ListView) findViewById(R.id.lvContacts);
-		inputSearch = (EditText) findViewById(R.id.inputSearch);
 
 		// get contact info
 

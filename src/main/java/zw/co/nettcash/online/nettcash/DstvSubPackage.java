@@ -170,30 +170,26 @@ public class DstvSubPackage extends Activity implements View.OnClickListener {
 				// The next key is the package plus a variant suffix, e.g. "compact" + "pvrhd"
 				// gives "compactpvrhd". With an empty package, the key is just the suffix, e.g.
 				// "normal".
-				String method = dstvPackage+"normal";
 				dstv_details.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
-				dstv_details.putExtra("methodname", method);
+				dstv_details.putExtra("methodname", dstvPackage+"normal");
 				startActivity(dstv_details);
 		    	break;
 		    	
 		    case R.id.btnDstvPVRBill:
-				String method2 = dstvPackage+"pvr";
 				dstv_details.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
-				dstv_details.putExtra("methodname", method2);
+				dstv_details.putExtra("methodname", dstvPackage+"pvr");
 				startActivity(dstv_details);
 		    	break;
 		    	
 		    case R.id.btnDstvPVRHDBill:
-				String method3 = dstvPackage+"pvrhd";
 				dstv_details.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
-				dstv_details.putExtra("methodname", method3);
+				dstv_details.putExtra("methodname", dstvPackage+"pvrhd");
 				startActivity(dstv_details);
 		    	break;
 		    	
 		    case R.id.btnDstvExtraViewBill:
-			 	String method4 = dstvPackage+"extraview";
 				dstv_details.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
-				dstv_details.putExtra("methodname", method4);
+				dstv_details.putExtra("methodname", dstvPackage+"extraview");
 				startActivity(dstv_details);
 		    	break;
 		    	

@@ -423,7 +423,7 @@ public class Dstv_Details extends Activity implements View.OnClickListener {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Dstv_Details.this);
 				builder.setTitle("Payment Failed");
-				String msg = dstvResponse.toString().replace("null", "");
+				String msg = dstvResponse.replace("null", "");
 				msg = msg.replace("|", "");
 				builder.setMessage(msg
 						+ ". Please contact our Call Center on 08670000000 for assistance.");

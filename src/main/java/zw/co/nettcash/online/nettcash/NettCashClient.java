@@ -220,7 +220,6 @@ public class NettCashClient {
 		//Map to store user data
 		Map<String, String> result = new HashMap<String, String>();
 		
-		c.getColumnIndex(KEY_ROWID);
 		int iPhone = c.getColumnIndex(KEY_PHONE); 
 		int iZetdc = c.getColumnIndex(KEY_ZETDC);
 		int iSmartDove = c.getColumnIndex(KEY_SMARTDOVE);

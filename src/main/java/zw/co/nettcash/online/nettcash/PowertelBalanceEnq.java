@@ -128,8 +128,7 @@ public class PowertelBalanceEnq extends Activity implements View.OnClickListener
 
 	private void sendPowertelBalanceRequest(){
 		response = null;
-		String METHODNAME = method;
-		SoapObject request = new SoapObject(Define.NAMESPACE, METHODNAME);
+		SoapObject request = new SoapObject(Define.NAMESPACE, method);
 
 		PropertyInfo referencePI = new PropertyInfo();
 		referencePI.setName("reference");

@@ -102,8 +102,7 @@ public class Register extends Activity implements View.OnClickListener {
 		SoapObject request = new SoapObject(Define.NAMESPACE, METHOD_NAME);
 		response = null;
 
-		PropertyInfo clientPI;
-		clientPI = new PropertyInfo();
+		PropertyInfo clientPI = new PropertyInfo();
 		clientPI.setName("client");
 		clientPI.setValue(phone);
 		clientPI.setType(String.class);
@@ -292,16 +291,8 @@ public class Register extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									try {
-										String phone = phone_number.getText()
-												.toString();
-										String name = firstname.getText()
-												.toString();
-										String surname = lastname.getText()
-												.toString();
-										String id_num = id_number.getText()
-												.toString();
 										ntClient.open();
-										ntClient.createClient(Register.this.phone);
+										ntClient.createClient(phone);
 										ntClient.close();
 									} catch (Exception e) {
 									}

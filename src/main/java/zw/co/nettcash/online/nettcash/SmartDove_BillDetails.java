@@ -384,7 +384,7 @@ public class SmartDove_BillDetails extends Activity implements View.OnClickListe
 						SmartDove_BillDetails.this);
 
 				builder.setTitle("Payment Failed");
-				String msg = smartDoveResponse.toString();
+				String msg = smartDoveResponse;
 				msg = msg.replace("null", "");
 				msg = msg.replace("|", "");
 				builder.setMessage(msg

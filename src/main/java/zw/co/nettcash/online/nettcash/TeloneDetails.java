@@ -430,7 +430,7 @@ public class TeloneDetails extends Activity implements View.OnClickListener{
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(TeloneDetails.this);
 				builder.setTitle("Payment Failed");
-				String msg = responseStr.toString().replace("null","").replace("|", "");			
+				String msg = responseStr.replace("null","").replace("|", "");			
 				builder.setMessage(msg+ ". Please contact our Call Center on 08000000000 for assistance.");
 
 				builder.setPositiveButton("Cancel",new DialogInterface.OnClickListener() {

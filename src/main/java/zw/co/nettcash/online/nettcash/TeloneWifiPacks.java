@@ -340,7 +340,7 @@ public class TeloneWifiPacks extends Activity implements View.OnClickListener {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(
 								TeloneWifiPacks.this);
 						builder.setTitle("Payment Failed");
-						final String msg = responseStr.toString()
+						final String msg = responseStr
 								.replace("null", "").replace("|", "");
 						builder.setMessage(msg+ ". Please contact our Call Center on 08600000000 for assistance.");
 						builder.setPositiveButton("Cancel",

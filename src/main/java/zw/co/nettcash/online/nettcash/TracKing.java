@@ -351,7 +351,7 @@ View.OnClickListener {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(
 							TracKing.this);
 					builder.setTitle("Payment Failed");
-					final String msg = responseStr.toString()
+					final String msg = responseStr
 							.replace("null", "").replace("|", "");
 					builder.setMessage(msg
 							+ ". Please contact our Call Center on 08600000000 for assistance.");

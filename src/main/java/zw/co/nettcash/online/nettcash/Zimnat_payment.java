@@ -365,7 +365,7 @@ public class Zimnat_payment extends Activity implements View.OnClickListener{
 				// create dialog box
 				AlertDialog.Builder builder = new AlertDialog.Builder(Zimnat_payment.this);
 				builder.setTitle("Payment Failed");
-				String msg = responseStr.toString().replace("null", "").replace("|", "");
+				String msg = responseStr.replace("null", "").replace("|", "");
 				builder.setMessage( msg + ". Please contact our Call Center on 08000000000 for assistance.");
 				builder.setPositiveButton("Cancel",new DialogInterface.OnClickListener() {
                 	public void onClick(DialogInterface dialog,int which) {
