@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class CarTrackingTest {
 
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		screen = tracKing(Device.next(screen));
-		assertEquals("TK00012345", ((TextView) screen.findViewById(R.id.txtTracKingReference)).getText().toString());
+		assertEquals("TK00012345", Device.text(screen, R.id.txtTracKingReference));
 	}
 
 	@Test

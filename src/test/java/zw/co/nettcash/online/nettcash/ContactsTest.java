@@ -60,8 +60,8 @@ public class ContactsTest {
 		((EditText) contacts.findViewById(R.id.inputSearch)).setText("ban");
 		assertEquals(List.of("Kuda Banda"), shown(contacts));
 		transfer = Device.next(tap(contacts, 0)); // CInfo goes straight back with the one number
-		assertEquals("779876543", ((EditText) transfer.findViewById(R.id.txtTransferRecipient)).getText().toString());
-		assertEquals("3", ((EditText) transfer.findViewById(R.id.txtTransferAmount)).getText().toString());
+		assertEquals("779876543", Device.text(transfer, R.id.txtTransferRecipient));
+		assertEquals("3", Device.text(transfer, R.id.txtTransferAmount));
 		Device.click(transfer, R.id.btnTransferRequest);
 		assertEquals("You want to transfer $3 to Kuda Banda (0779876543)", Device.message());
 		Device.press(AlertDialog.BUTTON_NEGATIVE); // a second try still names the contact
@@ -82,7 +82,7 @@ public class ContactsTest {
 		Activity numbers = tap(contacts, 1);
 		assertEquals(List.of("0772345678", "0292881234"), shown(numbers));
 		airtime = tap(numbers, 0);
-		assertEquals("772345678", ((EditText) airtime.findViewById(R.id.txtHotRecipient)).getText().toString());
+		assertEquals("772345678", Device.text(airtime, R.id.txtHotRecipient));
 		Device.click(airtime, R.id.btnHotRequest);
 		assertEquals("You want to buy airtime worth $1 for Rudo Chikwanha (0772345678)", Device.message());
 		Device.press(AlertDialog.BUTTON_POSITIVE);

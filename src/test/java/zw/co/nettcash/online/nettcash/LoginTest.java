@@ -29,7 +29,7 @@ public class LoginTest {
 		for (int id : new int[] { R.id.loginPhoneNum, R.id.txtpincode, R.id.loginrememberme, R.id.btnLogin, R.id.btnRegister, R.id.btnExit }) {
 			assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
 		}
-		assertEquals("Activate", ((android.widget.Button) login.findViewById(R.id.btnLogin)).getText().toString().trim());
+		assertEquals("Activate", Device.text(login, R.id.btnLogin).trim());
 		Device.click(login, R.id.btnRegister);
 		assertTrue(Device.next(login) instanceof Register);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class SmartDoveTest {
 
 		Device.press(AlertDialog.BUTTON_POSITIVE);
 		screen = smartDove(Device.next(screen));
-		assertEquals("SD12345678", ((TextView) screen.findViewById(R.id.txtPolicyNumber)).getText().toString());
+		assertEquals("SD12345678", Device.text(screen, R.id.txtPolicyNumber));
 	}
 
 	@Test
